@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Runs one task on its own thread. State goes from RUNNING to FINISHED or FAILED.
+ */
+public class DownloadThread extends Thread implements Pausable
+{
+    private DownloadState state;
+    private DownloadTask task;
+    private File target;
+    private Object lock;
+    private String name;
+    
+    public DownloadThread(final DownloadTask task, final File target, final String name, final Object lock) {
+        super("Download Thread for " + task.getDescription());
+        this.state = DownloadState.RUNNING;
+        assert task != null;
+        this.task = task;
+        this.name = name;
+        this.target = target;
+        this.lock = lock;
+        // The thread starts here, before any subclass constructor body has run.
+        this.start();
+    }
+    
+    @Override
+    public void run() {
+        try {
+            assert this.task != null;
+            // The task's false result and any exception both count as failure.
+            this.state = (this.task.execute(this.target, this.name, this) ? DownloadState.FINISHED : DownloadState.FAILED);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            this.state = DownloadState.FAILED;
+        }
+        // Wakes threads waiting on the shared lock so they re-check worker states.
+        synchronized (this.lock) {
+            this.lock.notifyAll();
+        }
+    }
+    
+    public final DownloadState getDownloadState() {
+        return this.state;
+    }
+    
+    public final DownloadTask getTask() {
+        return this.task;
+    }
+    
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Reads a slide's image from its URL. It scales the image to the slide width, and height -1 keeps
+ * the aspect ratio. Hint 4 is SCALE_SMOOTH.
+ */
+final class ImageLoaderThread extends Thread
+{
+    private SlideView slide;
+    
+    ImageLoaderThread(final SlideView slide) {
+        super();
+        this.slide = slide;
+    }
+    
+    @Override
+    public final void run() {
+        try {
+            this.slide.image = ImageIO.read(new URL(this.slide.imageUrl)).getScaledInstance(this.slide.getWidth(), -1, 4);
+        }
+        catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        }
+        catch (IOException ex2) {
+            ex2.printStackTrace();
+            this.slide.loadFailed = true;
+        }
+        System.out.println("SynchronizerMegaTip.loadImg().new Thread() {...}.run()" + this.slide.imageUrl + "end");
+    }
+}

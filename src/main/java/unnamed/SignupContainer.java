@@ -1,0 +1,272 @@
+package unnamed;
+
+import com.lorrelia.synchronizer.gui.updater.signuppanels.LinkLabel;
+import com.lorrelia.synchronizer.gui.updater.signuppanels.SynchronizerInitialSignupPanel;
+import com.lorrelia.synchronizer.gui.updater.signuppanels.TemporaryNickPanel;
+import com.lorrelia.synchronizer.gui.updater.signuppanels.TitledPanel;
+import com.lorrelia.synchronizer.gui.updater.signuppanels.WelcomeFinalPanel;
+import com.lorrelia.synchronizer.managers.PremiumFilesManager;
+import com.lorrelia.synchronizer.utils.SynchUtil;
+import com.lorrelia.synchronizer.utils.SynchronizerUser;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Image;
+import java.io.File;
+import java.io.IOException;
+import java.util.ResourceBundle;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Holds all signup panels in the area below the 128 px header and shows exactly one of them at a
+ * time.
+ */
+public final class SignupContainer extends JPanel
+{
+    SynchronizerInitialSignupPanel initialPanel;
+    private TemporaryNickPanel userPanel;
+    private WelcomeFinalPanel alreadyLoginPanel;
+    private TitledPanel facebookPanel;
+    private TitledPanel gplusPanel;
+    private final TitledPanel[] panels;
+    private MainFrame frame;
+    private MainFrame mainFrame;
+    
+    public SignupContainer(final MainFrame mainFrame) {
+        super();
+        // Added to the frame first. The bounds below are derived from the frame size.
+        mainFrame.add(this);
+        this.frame = (this.mainFrame = mainFrame);
+        this.setLayout(null);
+        final int width = mainFrame.getWidth() - 8;
+        // A 4 px margin on each side, and the 128 px header removed from the height: a 600x500
+        // frame gives 592x364 at (4,128).
+        final int height = mainFrame.getHeight() - 128 - 8;
+        this.setBounds(4, 128, width, height);
+        this.initialPanel = new SynchronizerInitialSignupPanel(this, width, height);
+        this.userPanel = new TemporaryNickPanel(this, width, height);
+        this.alreadyLoginPanel = new WelcomeFinalPanel(this, width, height);
+        // Sets facebookPanel, then gplusPanel. Both must exist before the panels array is built.
+        this.buildSocialPanel(width, height, true);
+        this.buildSocialPanel(width, height, false);
+        this.panels = new TitledPanel[] { this.initialPanel, this.userPanel, this.alreadyLoginPanel, this.facebookPanel, this.gplusPanel };
+        this.showPanel(this.initialPanel);
+    }
+    
+    /**
+     * Builds the "connecting to" screen for Facebook or Google+, with icon, texts and a cancel
+     * button. The result is stored in the matching field.
+     */
+    private void buildSocialPanel(final int width, final int height, final boolean isFacebook) {
+        final ResourceBundle resourceBundle = SynchUtil.getResourceBundle();
+        final TitledPanel connectingPanel = new ConnectingPanel();
+        this.add(connectingPanel);
+        if (isFacebook) {
+            this.facebookPanel = connectingPanel;
+        }
+        else {
+            this.gplusPanel = connectingPanel;
+        }
+        connectingPanel.setLayout(null);
+        Image read = null;
+        try {
+            read = ImageIO.read(ClassLoader.getSystemResource("com/lorrelia/synchronizer/gui/resources/synchronizer/bt-rounded-" + (isFacebook ? "facebook" : "gplus") + ".png"));
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        final JLabel label = new JLabel(new ImageIcon(read));
+        label.setBounds(64, 64, read.getWidth(null), read.getHeight(null));
+        connectingPanel.add(label);
+        // Style 1 is bold.
+        final Font font = new Font(SynchUtil.regularFontName, 1, 14);
+        final Font font2 = new Font(SynchUtil.regularFontName, 1, 24);
+        final Font font3 = new Font(SynchUtil.regularFontName, 1, 18);
+        final Color color = new Color(78, 118, 181);
+        final Color color2 = new Color(141, 141, 141);
+        // Alignment 0 is CENTER, so each text is centered across the full width.
+        final JLabel label2 = new JLabel(resourceBundle.getString("connectingTo"), 0);
+        label2.setFont(font);
+        label2.setForeground(color);
+        label2.setBounds(0, 50, width, 50);
+        connectingPanel.add(label2);
+        final JLabel label3 = new JLabel(isFacebook ? "Facebook" : "Google+", 0);
+        label3.setFont(font2);
+        label3.setForeground(color);
+        label3.setBounds(0, 70, width, 50);
+        connectingPanel.add(label3);
+        final JLabel label4 = new JLabel(resourceBundle.getString("waitingResponse"), 0);
+        label4.setFont(font3);
+        label4.setBounds(0, 140, width, 50);
+        connectingPanel.add(label4);
+        final JLabel label5 = new JLabel("(" + resourceBundle.getString("seeYourBrowser") + ")", 0);
+        label5.setFont(font);
+        label5.setForeground(color2);
+        label5.setBounds(0, 160, width, 50);
+        connectingPanel.add(label5);
+        connectingPanel.setSize(width, height);
+        final ThemedButton themedButton = new ThemedButton(resourceBundle.getString("cancelOperation"), new Color(173, 173, 173), new Color(113, 113, 113));
+        themedButton.setForeground(Color.WHITE);
+        themedButton.addMouseListener(new CancelListener(this));
+        connectingPanel.add(themedButton);
+        // 200 px wide, starting at width/2 - 100 so it is centered.
+        themedButton.setBounds(width / 2 - 100, 240, 200, 30);
+    }
+    
+    public final MainFrame getFrame() {
+        return this.frame;
+    }
+    
+    /**
+     * Puts the two link labels at y=260 on the given panel. Their listeners act on the given
+     * container.
+     */
+    public static void addLinks(final JPanel panel, final SignupContainer frame, final ResourceBundle resourceBundle) {
+        final JLabel label = new LinkLabel("<html><u>" + resourceBundle.getString("playBots") + "</u></html>");
+        final Font font = new Font("SansSerif", 0, 13);
+        label.setFont(font);
+        // Width is the text width plus 20, but at least 100.
+        label.setBounds(154, 260, Math.max((int)label.getPreferredSize().getWidth() + 20, 100), 40);
+        panel.add(label);
+        label.addMouseListener(new PlayBotsListener(frame));
+        final JLabel label2 = new LinkLabel("<html><u>" + resourceBundle.getString("alreadyHaveLogin") + "</u></html>");
+        final Dimension preferredSize = label2.getPreferredSize();
+        label2.setFont(font);
+        label2.setBounds(32, 260, Math.max((int)preferredSize.getWidth() + 20, 200), 40);
+        panel.add(label2);
+        label2.addMouseListener(new AlreadyHaveLoginListener(frame));
+    }
+    
+    /**
+     * Switches to an existing account: clears the never-logged-in mark and the SINGLE property,
+     * then creates loggedin.lock in the parent of the install directory.
+     */
+    public static void useExistingUser() {
+        System.out.println("SynchronizerSignupPanels.useExistingUser()");
+        SynchUtil.removeNeverLoggedIn();
+        System.clearProperty("SINGLE");
+        String s = System.getProperty("PREMIUM_INSTALLDIR");
+        // An unset install dir becomes "". new File("").getParent() is null, so the lock is then
+        // resolved against the working directory.
+        if (s == null) {
+            s = "";
+        }
+        final File file = new File(new File(s).getParent(), "loggedin.lock");
+        // An existing lock is kept. A creation failure is only logged.
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * true shows the Facebook panel, false the Google+ one. Signup mode is left, and the writer
+     * window stops staying on top.
+     */
+    public final void showSocialPanel(final boolean b) {
+        MainFrame.signupMode = false;
+        if (PremiumFilesManager.writer != null) {
+            PremiumFilesManager.writer.setAlwaysOnTop(false);
+        }
+        this.showPanel(b ? this.facebookPanel : this.gplusPanel);
+    }
+    
+    public final void showInitialPanel() {
+        MainFrame.signupMode = true;
+        this.showPanel(this.initialPanel);
+    }
+    
+    public final void login(final SynchronizerUser user) {
+        this.loginUser(user, false);
+    }
+    
+    /**
+     * Credentials go into the AUTO_LOGIN and AUTO_PASSWORD system properties before the switch. b
+     * selects alreadyLoginPanel instead of userPanel.
+     */
+    public final void loginUser(final SynchronizerUser user, final boolean b) {
+        System.setProperty("AUTO_LOGIN", user.getNick());
+        System.setProperty("AUTO_PASSWORD", user.getPass());
+        this.userPanel.showUser(user);
+        this.updateNick(user.getNick());
+        if (b) {
+            this.showPanel(this.alreadyLoginPanel);
+        }
+        else {
+            this.showPanel(this.userPanel);
+        }
+    }
+    
+    private void updateNick(final String name) {
+        this.userPanel.setNickText(name);
+        this.alreadyLoginPanel.showUserName(name);
+    }
+    
+    /**
+     * The abort dialog opens only while the initial panel is shown and no signup is in progress.
+     */
+    public final void checkAbandon() {
+        if (this.initialPanel.isVisible() && !this.initialPanel.isSigningUp()) {
+            new SignupAbortDialog(this);
+        }
+    }
+    
+    /**
+     * Hides every other panel before showing the target, then sets the window title from the
+     * panel's title key. The layout refresh is skipped for the initial panel.
+     */
+    private void showPanel(final TitledPanel visiblePanel) {
+        final TitledPanel[] panels = this.panels;
+        for (int length = panels.length, i = 0; i < length; ++i) {
+            final TitledPanel visible = panels[i];
+            if (visiblePanel != visible) {
+                visible.setVisible(false);
+            }
+        }
+        visiblePanel.setVisible(true);
+        MainFrame.setWindowTitle(SynchUtil.getResourceBundle().getString(visiblePanel.getTitleKey()));
+        if (visiblePanel != this.initialPanel) {
+            MainFrame.refreshLayout();
+        }
+        this.repaint();
+    }
+    
+    public final void showAlreadyLoginPanel() {
+        this.showPanel(this.alreadyLoginPanel);
+    }
+    
+    /**
+     * Side effect: on the idle initial panel this switches to the existing user before returning
+     * true.
+     */
+    public final boolean canGoBack() {
+        if (this.initialPanel.isVisible() && !this.initialPanel.isSigningUp()) {
+            useExistingUser();
+            return true;
+        }
+        return this.alreadyLoginPanel.isVisible();
+    }
+    
+    /**
+     * Sets only AUTO_LOGIN. AUTO_PASSWORD keeps whatever value it had.
+     */
+    public final void loginAs(final String userName) {
+        System.setProperty("AUTO_LOGIN", userName);
+        this.updateNick(userName);
+        this.showPanel(this.alreadyLoginPanel);
+    }
+    
+    public final JFrame getParentFrame() {
+        return this.mainFrame;
+    }
+}
