@@ -10,6 +10,7 @@ import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.SwingConstants;
 
 /**
  * Flat button. ThemedButtonUI reads the package-private foreground and background fields directly

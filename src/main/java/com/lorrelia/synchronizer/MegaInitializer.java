@@ -376,7 +376,8 @@ public class MegaInitializer {
 		// This JVM's heap limit in MiB, truncated: a maxMemory of 536870912 bytes gives -Xmx512M.
 		int maxHeapSize = (int) ((Runtime.getRuntime().maxMemory() / 1024) / 1024);
 
-		// Arguments
+		// Arguments; newer JVMs refuse the old flags unless told to ignore them
+		list.add("-XX:+IgnoreUnrecognizedVMOptions");
 		list.add("-XX:+UseFastAccessorMethods");
 		list.add("-XX:+UseConcMarkSweepGC");
 		list.add("-Xmx" + maxHeapSize + "M");

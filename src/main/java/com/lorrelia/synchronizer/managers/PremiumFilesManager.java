@@ -53,7 +53,7 @@ public class PremiumFilesManager {
 	 */
 	private static PremiumFilesManager instance;
 	private static final Object instanceLock = new Object();
-	public static MainFrame mainFrame;
+	public static MainFrame writer;
 
 	public static void main(String[] args) {
 		System.setProperty("LOCALE_CLUBDERSPIELE", "");

@@ -230,7 +230,7 @@ public final class SynchronizerManager {
 			complete &= task.isComplete();
 		}
 		// With nothing pending, total and downloaded are 0 and complete is true.
-		return new SynchronizerDownloadProgress(null, downloaded, total, complete);
+		return new SynchronizerDownloadProgress(null, total, downloaded, complete);
 	}
 	
 	static {

@@ -127,7 +127,8 @@ public class SynchUtil {
 	}
 
 	public static void main(String[] args) {
-		String index = SynchUtil.readIndexMu("http://192.168.1.51/multiplayer-it/","fullIndex.mu");
+		String url = ServerUrls.isTestEnvironment() ? ServerUrls.getMultiplayerUrl() + "/" : "http://192.168.1.51/multiplayer-it/";
+		String index = SynchUtil.readIndexMu(url,"fullIndex.mu");
 		System.out.println("SynchUtil.main()"+ index);
 	}
 	
@@ -191,7 +192,7 @@ public class SynchUtil {
 		while (iter.hasNext()) {
 			final InetAddress address = (InetAddress) iter.next();
 			final String file = query == null ? path : path + "?" + query;
-			final URL newUrlObj = new URL(protocol, String.valueOf(address.getHostAddress()), file);
+			final URL newUrlObj = new URL(protocol, String.valueOf(address.getHostAddress()), urlObj.getPort(), file);
 			System.out.println("Trying host address: " + newUrlObj);
 			try {
 				return openInputStream(newUrlObj, timeout);
@@ -1010,7 +1011,7 @@ public class SynchUtil {
 		        stdin.flush();
 		        String psInfo;
 		        while ((psInfo = reader.readLine()) != null) {
-		        	String[] parts = psInfo.split("\\s+");
+		        	String[] parts = psInfo.trim().split("\\s+");
 		        	if (parseElapsedSeconds(parts[1]) < 2 * 60) {
 		        		pids.add(Integer.parseInt(parts[0]));
 		        	}

@@ -12,6 +12,6 @@ final class ButtonActionListener implements ActionListener{
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 			// No check happens here; the press is only forwarded to the container.
-			panel.container.proceed();
+			panel.container.showAlreadyLoginPanel();
 	}
 }

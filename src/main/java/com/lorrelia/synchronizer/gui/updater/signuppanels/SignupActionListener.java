@@ -31,7 +31,7 @@ final class SignupActionListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		// Se o email for inválido...
-		if (!SynchronizerInitialSignupPanel.isValidEmail(this.signupPanel.emailField)
+		if (!SynchronizerInitialSignupPanel.isMailValid(this.signupPanel.emailField)
 				&& System.getProperty("SYNC_IGNORE_LOGIN") == null) {
 
 			// Exibe mensagem de erro e retorna.
@@ -41,7 +41,7 @@ final class SignupActionListener implements ActionListener {
 		}
 
 		// Se a senha for inválida...
-		if (!SynchronizerInitialSignupPanel.isValidPassword(this.signupPanel.passField)
+		if (!SynchronizerInitialSignupPanel.isPassValid(this.signupPanel.passField)
 				&& System.getProperty("SYNC_IGNORE_LOGIN") == null) {
 
 			// Exibe mensagem de erro e retorna.

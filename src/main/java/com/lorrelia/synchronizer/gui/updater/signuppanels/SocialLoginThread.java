@@ -65,7 +65,7 @@ final class SocialLoginThread extends Thread {
 		else
 			panel.container.showInitialPanel();
 
-		SynchronizerInitialSignupPanel.deleteServer(panel);
+		SynchronizerInitialSignupPanel.clearFacebookConnector(panel);
 		panel.checkLock.release();
 	}
 }

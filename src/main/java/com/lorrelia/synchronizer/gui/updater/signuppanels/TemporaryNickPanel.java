@@ -86,7 +86,7 @@ public class TemporaryNickPanel extends TitledPanel {
 		add(this.availabilityIcon);
 
 		this.checkingIndicator = new LoadingSpinner();
-		// Shares its spot with availabilityIcon. setAvailable and checkNickAvailability keep only
+		// Shares its spot with availabilityIcon. setAvailable and validateNick keep only
 		// one of the two visible.
 		this.checkingIndicator.setBounds(464, 98, 29, 25);
 		this.checkingIndicator.setVisible(false);
@@ -279,7 +279,7 @@ public class TemporaryNickPanel extends TitledPanel {
 	}
 
 	// Valida o nick e inicia a verificação de disponibilidade em segundo plano.
-	static void checkNickAvailability(TemporaryNickPanel panel, String nick) {
+	static void validateNick(TemporaryNickPanel panel, String nick) {
 		// Validation runs at once. Only valid, trimmed nicks reach the background thread.
 		String trimmed = nick.trim();
 		if (!isValidNick(trimmed)) {
@@ -292,20 +292,20 @@ public class TemporaryNickPanel extends TitledPanel {
 		panel.availabilityText.setVisible(false);
 		panel.checkingIndicator.setVisible(true);
 		panel.okButton.setEnabled(false);
-		new NickAvailabilityThread(panel, trimmed).start();
+		new NickAvailabilityChecker(panel, trimmed).start();
 	}
 
-	static void updateProfileLink(TemporaryNickPanel panel, String nick) {
+	static void refreshNickStatus(TemporaryNickPanel panel, String nick) {
 		panel.profileLinkPanel.setProfileName(nick);
 	}
 
-	static boolean isCurrentNickText(TemporaryNickPanel panel, String nick) {
+	final boolean isStillValidHere(String nick) {
 		// Compares with the trimmed field text, which matches the trimmed nick that was sent for
 		// checking.
-		return nick.equals(panel.nickField.getText().trim());
+		return nick.equals(this.nickField.getText().trim());
 	}
 
-	static void showAvailability(TemporaryNickPanel panel, boolean available) {
-		panel.setAvailable(available);
+	final void showNickOk(boolean available) {
+		setAvailable(available);
 	}
 }
