@@ -23,12 +23,12 @@ import javax.tools.ToolProvider;
 public final class PortalContent {
 
 	/** The client's core files named by PremiumFilesManager.loadIndex, but the native ones. */
-	static final String[] CORE_FILES = { "mjpacktable.jam", "com/lorrelia/megajammer2/MJKeyClient2.class",
+	public static final String[] CORE_FILES = { "mjpacktable.jam", "com/lorrelia/megajammer2/MJKeyClient2.class",
 			"com/lorrelia/megajammer2/MJKeyClient2$KeyClientRequest.class",
 			"com/lorrelia/megajammer2/MJClassLoader2$MJJamReader.class", "com/lorrelia/megajammer2/MJLoadLibrary2.class",
 			"com/lorrelia/megajammer2/MJKeyClientConnectingWindow.class",
 			"com/lorrelia/megajammer2/MJErrorReportDialog.class" };
-	static final String[] LINUX_LIBRARIES = { "libmjclassloader2.so", "libmegavoice.so", "libmjsysinfo.so" };
+	public static final String[] LINUX_LIBRARIES = { "libmjclassloader2.so", "libmegavoice.so", "libmjsysinfo.so" };
 	/** Each game's name, then its files; the first file of a game also carries the resources below. */
 	static final String[][] GAMES = { { "truco", "truco/truco.jar", "truco/rscpack.jar" },
 			{ "poker", "poker/poker.jar", "poker/rscpack.jar" }, { "sinuca", "sinuca/sinuca.jar" } };

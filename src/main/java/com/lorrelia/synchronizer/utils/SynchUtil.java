@@ -225,6 +225,9 @@ public class SynchUtil {
 					urlString = urlString.replace("https:", "http:"); 
 					in = getAvailableInputStream(urlString, 30000);
 				}
+				if (in == null) {
+					throw new IOException("No address answered for " + urlString);
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8192];
 				int bytesRead = -1;
