@@ -4,7 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -21,15 +24,20 @@ import javax.swing.Timer;
 public final class Gui {
 	public static final List<String> MESSAGES = new CopyOnWriteArrayList<>();
 	public static volatile int answer = JOptionPane.YES_OPTION;
+	private static final Set<JOptionPane> SEEN = Collections.newSetFromMap(new WeakHashMap<>());
 
 	static {
 		new Timer(100, e -> answerAll()).start();
 	}
 
+	/**
+	 * A pane is answered a tick after it shows, as a person would: a modal dialog shown from a
+	 * worker thread and hidden at once can leave that thread waiting for good.
+	 */
 	private static void answerAll() {
 		for (Window window : Window.getWindows()) {
 			JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
-			if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+			if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !SEEN.add(pane)) {
 				String message = String.valueOf(pane.getMessage());
 				MESSAGES.add(message);
 				System.out.println("DIALOG: " + message);

@@ -89,6 +89,7 @@ class SignupPanelsTest {
 		fill(form, email, "secret1", "secret1");
 		create(form);
 		Gui.awaitDialog("This e-mail is already registered.");
+		Gui.await(() -> form.checkLock.availablePermits() == 1, "the form to be free again");
 		assertTrue(form.isVisible());
 		assertEquals("Please enter a valid e-mail address.", assertThrows(Exception.class, () -> SynchUtil.registerUser("ana@", "secret1")).getMessage());
 		assertEquals("The password must have 6 to 15 letters or digits.", assertThrows(Exception.class, () -> SynchUtil.registerUser(newEmail(), "sec")).getMessage());
