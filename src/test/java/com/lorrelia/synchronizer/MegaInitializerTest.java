@@ -26,8 +26,12 @@ class MegaInitializerTest {
 	@TempDir
 	File temp;
 
-	File home() {
-		File home = new File(temp, "GamesClub");
+	/**
+	 * Another launcher counts as running when its folder's path holds the brand: only the test of
+	 * that check uses such a folder, so that the others do not see each other's launchers.
+	 */
+	File home(String name) {
+		File home = new File(temp, name);
 		home.mkdirs();
 		return home;
 	}
@@ -38,7 +42,7 @@ class MegaInitializerTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		File home = home();
+		File home = home("home");
 		String output = LauncherHarness.run(home, MAIN, "TEST_ENV", "DOWNLOAD_HOST=http://localhost:" + closedPort, "SITE=localhost:" + closedPort);
 		assertTrue(output.contains("DIALOG: GamesClub needs"), output);
 		assertTrue(new File(home, ".neverlogged").exists());
@@ -49,7 +53,7 @@ class MegaInitializerTest {
 
 	@Test
 	void refusesToStartBesideALauncherRunningInTheSameFolder() throws Exception {
-		File home = home();
+		File home = home("GamesClub");
 		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "portal.PortalServer", "0", temp.getPath()).directory(home).start();
 		try {
@@ -59,12 +63,13 @@ class MegaInitializerTest {
 			assertFalse(new File(home, ".neverlogged").exists());
 		} finally {
 			other.destroy();
+			other.waitFor();
 		}
 	}
 
 	@Test
 	void uninstallDeletesTheHomeFolder() throws Exception {
-		File home = home();
+		File home = home("home");
 		new File(home, "apps/multiplayer").mkdirs();
 		Files.write(new File(home, "apps/multiplayer/game.jar").toPath(), new byte[10]);
 		String output = LauncherHarness.run(home, MAIN, TestPortal.settings("UNINSTALL_PREMIUM"));
@@ -88,7 +93,7 @@ class MegaInitializerTest {
 		}
 		Files.write(new File(synchronizer, "starter.bin").toPath(), "new starter".getBytes());
 		IndexGenerator.main(new String[] { synchronizer.getPath() });
-		File home = home();
+		File home = home("home");
 		Files.write(new File(home, "starter.bin").toPath(), "old starter".getBytes());
 
 		String output = LauncherHarness.run(home, MAIN, TestPortal.settings());
@@ -105,7 +110,7 @@ class MegaInitializerTest {
 
 	@Test
 	void installsTheClientAndCallsIt() throws Exception {
-		File home = home();
+		File home = home("home");
 		String output = LauncherHarness.run(home, MAIN, TestPortal.settings("NO_UPDATE_SYNC", "AUTO_LOGIN"));
 		assertTrue(output.contains("Client stand-in started with []"), output);
 		assertTrue(output.contains("PREMIUM_INSTALLDIR=" + home.getAbsolutePath() + "/apps/multiplayer"), output);

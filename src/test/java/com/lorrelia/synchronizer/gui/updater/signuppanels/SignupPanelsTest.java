@@ -107,12 +107,12 @@ class SignupPanelsTest {
 
 		String free = "Ana" + user.getUserId();
 		Gui.onEventThread(() -> panel.nickField.setText(free));
-		Gui.await(() -> panel.availabilityText.isVisible() && "Available".equals(panel.availabilityText.getText()), "a free nick");
-		assertTrue(panel.okButton.isEnabled() && !panel.playButton.isEnabled());
+		Gui.await(() -> "Available".equals(panel.availabilityText.getText()) && panel.okButton.isEnabled() && !panel.playButton.isEnabled(),
+				"a free nick that OK can take");
+		assertTrue(panel.availabilityText.isVisible() && !panel.checkingIndicator.isVisible());
 		assertTrue(Gui.find(panel.profileLinkPanel, JLabel.class, label -> label.getText().endsWith("profile/" + free)) != null);
 		Gui.onEventThread(() -> panel.nickField.setText(other.getNick()));
-		Gui.await(() -> panel.availabilityText.isVisible() && "Not available".equals(panel.availabilityText.getText()), "a taken nick");
-		assertFalse(panel.okButton.isEnabled());
+		Gui.await(() -> "Not available".equals(panel.availabilityText.getText()) && !panel.okButton.isEnabled(), "a taken nick");
 		Gui.onEventThread(() -> panel.nickField.setText("a!"));
 		assertEquals("Invalid nick", panel.availabilityText.getText());
 		Gui.click(panel.backLink);
