@@ -112,10 +112,12 @@ public final class MainFrame extends JFrame
     }
 
     /**
-     * Ends the slideshow.
+     * Ends the slideshow, also one that still waits for the tips to show: stopped is set before
+     * ready, so the thread leaves its wait and skips its loop.
      */
     public void cleanUp() {
         this.stopped = true;
+        this.ready = true;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.lorrelia.synchronizer.Gui;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Set;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -34,7 +35,10 @@ class MainFrameTest {
 
 	@Test
 	void finishesWhenTheFilesAreInAndTheUserIsNoLongerSigningUp() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		MainFrame frame = new MainFrame(false);
+		Thread slideshow = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread instanceof SlideshowThread && !before.contains(thread)).findFirst().get();
 		assertTrue(frame.isShowing() && MainFrame.signupMode);
 		JTextField email = Gui.find(frame.getContentPane(), JTextField.class, field -> true);
 		Gui.onEventThread(() -> {
@@ -49,6 +53,9 @@ class MainFrameTest {
 		Gui.onEventThread(() -> email.setText(""));
 		assertTrue(frame.isFinished(), "the form is idle");
 		assertTrue(loginLock.exists(), "an idle form counts as an existing user");
+		frame.cleanUp();
+		slideshow.join(1000);
+		assertFalse(slideshow.isAlive(), "the slideshow ends though the tips never showed");
 
 		MainFrame autoLogin = new MainFrame(true);
 		assertNull(Gui.find(autoLogin.getContentPane(), SignupContainer.class, panel -> true));
