@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Starts the launcher against the portal stand-in (PortalServer) on this machine.
-# Usage: stubs/run.sh [signup|auto-login|self-update|uninstall]
+# Usage: stubs/run.sh [signup|auto-login|self-update|uninstall] [launcher settings, e.g. -DLOCALE_CLUBDERSPIELE]
 # PORT (8765) is the portal's port, RATE (16) its bandwidth in KB/s, slow enough to sign up while
 # the core files download.
 # The home folder target/run/GamesClub keeps the installed files between runs.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mode=${1:-signup}
+[ $# -gt 0 ] && shift
 port=${PORT:-8765}
 rate=${RATE:-16}
 missing=""
@@ -43,6 +44,6 @@ case "$mode" in
 	uninstall) props+=(-DUNINSTALL_PREMIUM) ;;
 esac
 cd "$home"
-BROWSER="$OLDPWD/stubs/browser.sh" java "${props[@]}" -cp synchronizer/synchronizer.jar com.lorrelia.synchronizer.MegaInitializer
+BROWSER="$OLDPWD/stubs/browser.sh" java "${props[@]}" "$@" -cp synchronizer/synchronizer.jar com.lorrelia.synchronizer.MegaInitializer
 # After a self-update the launcher goes on in a child process: wait for it before stopping the portal.
 while pgrep -f "DISABLE_ALREADY_RUNNING_CHECK" >/dev/null; do sleep 1; done

@@ -36,32 +36,36 @@ public final class PortalContent {
 	static final String[] RESOURCE_FILES = { "poker/cards/classic.jar", "poker/cards/hd/large.jar", "truco/sounds/deal.wav" };
 	static final String CLIENT_SOURCE = "stubs/client/com/lorrelia/megajammer2/MJClassLoader2.java";
 	static final int SLIDES = 4;
+	/** Each site's launcher folder, client folder and slide locale, as ServerUrls and SynchUtil.setLocale name them. */
+	static final String[][] SITES = { { "synchronizer-br", "multiplayer", "pt_BR" }, { "synchronizer-it", "multiplayer-it", "it_IT" },
+			{ "synchronizer-fr", "multiplayer-fr", "fr_FR" }, { "synchronizer-es", "multiplayer-es", "es_ES" },
+			{ "synchronizer-us", "multiplayer-us", "en_US" }, { "synchronizer-de", "multiplayer-de", "de_DE" } };
 
 	public static void main(String[] args) throws IOException {
 		layout(new File(args[0]), args.length > 1 ? new File(args[1]) : null);
 	}
 
-	/** Without a launcher jar there is no synchronizer folder. */
+	/** Without a launcher jar there are no synchronizer folders. */
 	public static void layout(File dir, File launcherJar) throws IOException {
-		if (launcherJar != null) {
-			File synchronizer = new File(dir, "synchronizer-br");
-			synchronizer.mkdirs();
-			Files.copy(launcherJar.toPath(), new File(synchronizer, "synchronizer.jar").toPath());
-			write(new File(synchronizer, "starter.bin"), ("#!/bin/sh\ncd \"$(dirname \"$0\")\" && exec java -cp "
-					+ "synchronizer/synchronizer.jar com.lorrelia.synchronizer.MegaInitializer \"$@\"\n").getBytes(StandardCharsets.UTF_8));
-			IndexGenerator.main(new String[] { synchronizer.getPath() });
-		}
-		for (String folder : new String[] { "multiplayer", "multiplayer-de" }) {
-			layoutClient(new File(dir, folder));
-		}
 		File slides = new File(dir, "images/premium/slides-synchronizer");
 		slides.mkdirs();
-		for (int i = 1; i <= SLIDES; i++) {
-			BufferedImage image = new BufferedImage(596, 372, BufferedImage.TYPE_INT_RGB);
-			Graphics graphics = image.getGraphics();
-			graphics.setColor(Color.getHSBColor(i / (float) SLIDES, 0.3f, 0.9f));
-			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-			ImageIO.write(image, "jpg", new File(slides, "slide-synchronizer-0" + i + "-pt_BR.jpg"));
+		for (String[] site : SITES) {
+			if (launcherJar != null) {
+				File synchronizer = new File(dir, site[0]);
+				synchronizer.mkdirs();
+				Files.copy(launcherJar.toPath(), new File(synchronizer, "synchronizer.jar").toPath());
+				write(new File(synchronizer, "starter.bin"), ("#!/bin/sh\ncd \"$(dirname \"$0\")\" && exec java -cp "
+						+ "synchronizer/synchronizer.jar com.lorrelia.synchronizer.MegaInitializer \"$@\"\n").getBytes(StandardCharsets.UTF_8));
+				IndexGenerator.main(new String[] { synchronizer.getPath() });
+			}
+			layoutClient(new File(dir, site[1]));
+			for (int i = 1; i <= SLIDES; i++) {
+				BufferedImage image = new BufferedImage(596, 372, BufferedImage.TYPE_INT_RGB);
+				Graphics graphics = image.getGraphics();
+				graphics.setColor(Color.getHSBColor(i / (float) SLIDES, 0.3f, 0.9f));
+				graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+				ImageIO.write(image, "jpg", new File(slides, "slide-synchronizer-0" + i + "-" + site[2] + ".jpg"));
+			}
 		}
 	}
 

@@ -117,5 +117,8 @@ class MegaInitializerTest {
 		assertTrue(output.contains("Game ready: truco"), output);
 		assertTrue(new File(home, "apps/multiplayer/truco/sounds/deal.wav").isFile());
 		assertTrue(output.endsWith("EXIT 0"), output);
+
+		String velvet = LauncherHarness.run(home("velvet"), MAIN, TestPortal.settings("NO_UPDATE_SYNC", "AUTO_LOGIN", "LOCALE_GAMEVELVET"));
+		assertTrue(velvet.contains("PREMIUM_UPDATE_URL=" + TestPortal.url() + "/multiplayer-us") && velvet.contains("Game ready: truco"), velvet);
 	}
 }
