@@ -47,8 +47,6 @@ public final class PortalContent {
 
 	/** Without a launcher jar there are no synchronizer folders. */
 	public static void layout(File dir, File launcherJar) throws IOException {
-		File slides = new File(dir, "images/premium/slides-synchronizer");
-		slides.mkdirs();
 		for (String[] site : SITES) {
 			if (launcherJar != null) {
 				File synchronizer = new File(dir, site[0]);
@@ -59,11 +57,15 @@ public final class PortalContent {
 				IndexGenerator.main(new String[] { synchronizer.getPath() });
 			}
 			layoutClient(new File(dir, site[1]));
-			for (int i = 1; i <= SLIDES; i++) {
-				BufferedImage image = new BufferedImage(596, 372, BufferedImage.TYPE_INT_RGB);
-				Graphics graphics = image.getGraphics();
-				graphics.setColor(Color.getHSBColor(i / (float) SLIDES, 0.3f, 0.9f));
-				graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+		}
+		File slides = new File(dir, "images/premium/slides-synchronizer");
+		slides.mkdirs();
+		for (int i = 1; i <= SLIDES; i++) {
+			BufferedImage image = new BufferedImage(596, 372, BufferedImage.TYPE_INT_RGB);
+			Graphics graphics = image.getGraphics();
+			graphics.setColor(Color.getHSBColor(i / (float) SLIDES, 0.3f, 0.9f));
+			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+			for (String[] site : SITES) {
 				ImageIO.write(image, "jpg", new File(slides, "slide-synchronizer-0" + i + "-" + site[2] + ".jpg"));
 			}
 		}
