@@ -80,7 +80,8 @@ public class DownloadManager extends Thread
      */
     private final void clearDeadJobs(final List list) {
         boolean b = false;
-        for (int i = 0; i < DownloadManager.maxThreads; ++i) {
+        // Every slot, also those above a lowered maxThreads whose workers still run.
+        for (int i = 0; i < DownloadManager.workers.length; ++i) {
             if (DownloadManager.workers[i] != null) {
                 switch (DownloadManager.workers[i].getDownloadState()) {
                     case RUNNING: {
@@ -120,9 +121,9 @@ public class DownloadManager extends Thread
                 JOptionPane.showMessageDialog(null, SynchUtil.getResourceBundle().getString("internetError"), SynchUtil.getResourceBundle().getString("error"), 0);
                 System.exit(0);
             }
-            // On exactly the tenth failure maxThreads drops to 1. The array stays 10 long, but
-            // later loops scan only slot 0.
-            if (DownloadManager.failedCount == 10) {
+            // From the tenth failure on, maxThreads is 1. The array stays 10 long, but new
+            // workers go only into slot 0.
+            if (DownloadManager.failedCount >= 10) {
                 DownloadManager.maxThreads = 1;
                 System.out.println("SynchronizerDownloaderThread.clearDeadJobs() -> reducing number of download thread to " + DownloadManager.maxThreads);
             }
@@ -143,7 +144,7 @@ public class DownloadManager extends Thread
                 ++n2;
             }
         }
-        if (DownloadManager.maxThreads - n2 == n) {
+        if (DownloadManager.workers.length - n2 == n) {
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 
 /**
- * Runs one task on its own thread. State goes from RUNNING to FINISHED or FAILED.
+ * Runs one task on its own thread, once started. State goes from RUNNING to FINISHED or FAILED.
  */
 public class DownloadThread extends Thread implements Pausable
 {
@@ -21,8 +21,6 @@ public class DownloadThread extends Thread implements Pausable
         this.name = name;
         this.target = target;
         this.lock = lock;
-        // The thread starts here, before any subclass constructor body has run.
-        this.start();
     }
     
     @Override

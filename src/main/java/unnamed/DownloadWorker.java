@@ -12,6 +12,8 @@ final class DownloadWorker extends DownloadThread
     DownloadWorker(final DownloadManager manager, final DownloadTask task, final File file, final String s, final Object o) {
         super(task, file, s, o);
         this.manager = manager;
+        // Started only once the manager that isPaused asks is in place.
+        this.start();
     }
     
     @Override

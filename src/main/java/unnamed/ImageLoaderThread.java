@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -22,10 +23,16 @@ final class ImageLoaderThread extends Thread
     @Override
     public final void run() {
         try {
-            this.slide.image = ImageIO.read(new URL(this.slide.imageUrl)).getScaledInstance(this.slide.getWidth(), -1, 4);
+            final BufferedImage read = ImageIO.read(new URL(this.slide.imageUrl));
+            if (read == null) {
+                // no image reader knows the data, e.g. an error page
+                throw new IOException("Not an image: " + this.slide.imageUrl);
+            }
+            this.slide.image = read.getScaledInstance(this.slide.getWidth(), -1, 4);
         }
         catch (MalformedURLException ex) {
             ex.printStackTrace();
+            this.slide.loadFailed = true;
         }
         catch (IOException ex2) {
             ex2.printStackTrace();

@@ -155,6 +155,7 @@ public final class ProgressBar extends JComponent
             g2d.setFont( oldFont );
             g2d.setPaint( oldPaint );
         }
+        g2d.dispose();
     }
     
     public final void setProgress(float progress) 

@@ -7,17 +7,19 @@ public final class RegistryUtil
 {
     // Runs "reg query" on the given key and returns the data of the value whose line starts with the given name.
     public static String queryRegistryValue(final String s, final String str) {
-        // Returns null when the command fails or when no line starts with the name.
+        // Returns null when the command fails, when no line starts with the name, or when the value has no data.
         final String[] runCommand = runCommand(new String[] { "reg", "query", s });
         if (runCommand != null) {
             for (final String s2 : runCommand) {
                 final String trim;
                 // Whitespace runs collapse to one space, so name, type and data are separated by
                 // single spaces.
-                if ((trim = s2.replaceAll("\\s+", " ").trim()).startsWith(str)) {
+                // The type column must follow the name, so that "Path" does not match "PathExt".
+                if ((trim = s2.replaceAll("\\s+", " ").trim()).startsWith(str + " REG_")) {
                     // split(" ", 2)[1] drops the type column and keeps the data with its spaces,
                     // e.g. "Path REG_SZ C:\Program Files" gives "C:\Program Files".
-                    return trim.substring(str.length()).trim().split(" ", 2)[1].trim();
+                    final String[] typeAndData = trim.substring(str.length()).trim().split(" ", 2);
+                    return typeAndData.length > 1 ? typeAndData[1].trim() : null;
                 }
             }
             return null;

@@ -68,7 +68,7 @@ public final class SlideView extends JComponent
             Image image = LoadingSpinner.loadSpinnerImage();
             // Elapsed time counts in 33 ms ticks of 9 degrees each, kept below 360, e.g. 330 ms
             // gives 90 degrees.
-            final int d = (int)Math.toRadians((System.currentTimeMillis() - comp.startTime) / 33L * 9L % 360L);
+            final double d = Math.toRadians((System.currentTimeMillis() - comp.startTime) / 33L * 9L % 360L);
             g.rotate(d, w / 2, height / 2);
             g.drawImage(image, (w - image.getWidth(null)) / 2, (height - image.getHeight(null)) / 2, null);
             g.rotate(-d, w / 2, height / 2);
@@ -78,6 +78,7 @@ public final class SlideView extends JComponent
         else {
             graphics2D.drawImage(this.image, 0, 0, null);
         }
+        graphics2D.dispose();
     }
     
     /**

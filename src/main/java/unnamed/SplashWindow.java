@@ -156,7 +156,7 @@ public class SplashWindow extends JFrame
 
     /**
      * Draws the background, the logo centred near the top, and the localized name below the logo.
-     * Returns null if any Exception escapes.
+     * Returns null if the background cannot be read.
      */
     private BufferedImage createSplashImage( String extension )
     {
@@ -201,21 +201,25 @@ public class SplashWindow extends JFrame
             else
             {
                 BufferedImage testImage = ImageIO.read(background);
-                // The opaque path uses the background's own size with BITMASK transparency. Here a
-                // missing logo or name makes the whole method return null.
+                // The opaque path uses the background's own size with BITMASK transparency. As on
+                // the translucent path, a missing logo or name leaves the splash without them.
                 BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().
                         getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage( testImage.getWidth(),
                                 testImage.getHeight(), Transparency.BITMASK);
                 Graphics graphics = image.getGraphics();
                 graphics.drawImage( testImage, 0, 0, null );
 
-                BufferedImage mmtLogoImage = ImageIO.read( mmtLogo );
-                graphics.drawImage(mmtLogoImage, testImage.getWidth() / 2 - mmtLogoImage.getWidth() / 2, 24, null);
+                try {
+                    BufferedImage mmtLogoImage = ImageIO.read( mmtLogo );
+                    graphics.drawImage(mmtLogoImage, testImage.getWidth() / 2 - mmtLogoImage.getWidth() / 2, 24, null);
 
-                mmtLogo = SplashWindow.class.getClassLoader().getResource(
-                        "com/lorrelia/synchronizer/gui/resources/splashscreen/splashName" + extension );
-                BufferedImage splashNameImage = ImageIO.read( mmtLogo );
-                graphics.drawImage( splashNameImage, splashWidth / 2 - splashNameImage.getWidth() / 2, 40 + mmtLogoImage.getHeight(), null );
+                    mmtLogo = SplashWindow.class.getClassLoader().getResource(
+                            "com/lorrelia/synchronizer/gui/resources/splashscreen/splashName" + extension );
+                    BufferedImage splashNameImage = ImageIO.read( mmtLogo );
+                    graphics.drawImage( splashNameImage, splashWidth / 2 - splashNameImage.getWidth() / 2, 40 + mmtLogoImage.getHeight(), null );
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
 
                 graphics.dispose();
                 return image;

@@ -45,6 +45,7 @@ final class ThemedButtonUI extends BasicButtonUI
 
             graphics2D.setColor( bottomColor );
             graphics2D.fillRect( 0, buttonHeight - 3, buttonWidth, 3 ); 
+            graphics2D.dispose();
 
             // paint is called directly because super.update would first fill the whole area with
             // the component background.

@@ -9,6 +9,8 @@ import com.lorrelia.synchronizer.TestPortal;
 import com.lorrelia.synchronizer.gui.updater.signuppanels.WelcomeFinalPanel;
 import com.lorrelia.synchronizer.utils.SynchUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -30,16 +32,21 @@ class TipsTest {
 		assertNotNull(Gui.find(welcome, JLabel.class, label -> "ANA".equals(label.getText())));
 		assertNotNull(Gui.find(welcome, JLabel.class, label -> ("localhost:" + TestPortal.PORT + "/profile/Ana").equals(label.getText())));
 
-		// the first slide, and the tenth, which the site does not have
+		// the first slide, the fifth, which the site answers with a page that is no image, and the
+		// tenth, which the site does not have
+		Files.write(new File(TestPortal.CONTENT, "images/premium/slides-synchronizer/slide-synchronizer-05-pt_BR.jpg").toPath(),
+				"<html><body>Not found</body></html>".getBytes());
 		SlideView first = (SlideView) frame.slides.get(0);
+		SlideView noImage = (SlideView) frame.slides.get(4);
 		SlideView missing = (SlideView) frame.slides.get(9);
-		frame.slides.retainAll(Arrays.asList(first, missing));
+		frame.slides.retainAll(Arrays.asList(first, noImage, missing));
 		Gui.onEventThread(Gui.find(welcome, JButton.class, button -> "Show tips".equals(button.getText()))::doClick);
 		assertFalse(signup.isVisible());
 		Gui.await(() -> first.isVisible() && first.image != null, "the first slide");
-		// ten seconds on, the show fades to the next slide, which fails to load and is dropped
-		Gui.await(() -> frame.slides.size() == 1, "the failed slide to be dropped");
-		assertTrue(missing.isLoadFailed() && first.isVisible());
+		// every ten seconds the show fades to the next slide; one that fails to load is dropped
+		Gui.await(() -> frame.slides.size() == 2, "the slide that is no image to be dropped");
+		Gui.await(() -> frame.slides.size() == 1, "the missing slide to be dropped");
+		assertTrue(noImage.isLoadFailed() && missing.isLoadFailed() && first.isVisible());
 		frame.cleanUp();
 	}
 }

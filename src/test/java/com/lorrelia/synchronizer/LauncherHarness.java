@@ -1,7 +1,6 @@
 package com.lorrelia.synchronizer;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,20 +22,24 @@ public final class LauncherHarness {
 		System.exit(0);
 	}
 
-	/** Starts the harness in home; each setting is a system property as "NAME" or "NAME=value". */
-	public static Process start(File home, String mainClass, String... settings) throws IOException {
+	/** The harness in home, to start; each setting is a system property as "NAME" or "NAME=value". */
+	public static ProcessBuilder builder(File home, String mainClass, String... settings) {
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-Duser.home=" + home));
 		for (String setting : settings) {
 			command.add("-D" + setting);
 		}
 		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), LauncherHarness.class.getName(), mainClass));
-		return new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();
+		return new ProcessBuilder(command).directory(home).redirectErrorStream(true);
+	}
+
+	public static String run(File home, String mainClass, String... settings) throws Exception {
+		return run(builder(home, mainClass, settings));
 	}
 
 	/** Runs it to its end and returns what it printed; "EXIT n" ends the output. */
-	public static String run(File home, String mainClass, String... settings) throws Exception {
-		Process process = start(home, mainClass, settings);
+	public static String run(ProcessBuilder builder) throws Exception {
+		Process process = builder.start();
 		byte[] output = process.getInputStream().readAllBytes();
 		if (!process.waitFor(2, TimeUnit.MINUTES)) {
 			process.destroyForcibly();

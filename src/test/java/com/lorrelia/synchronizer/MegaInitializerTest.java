@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lorrelia.synchronizer.utils.IndexGenerator;
+import com.lorrelia.synchronizer.utils.JavaVersionChecker;
 
 /** The launcher started as its users start it, from its home folder, against the portal stand-in. */
 class MegaInitializerTest {
@@ -52,13 +53,35 @@ class MegaInitializerTest {
 	}
 
 	@Test
+	void warnsAboutJavaOnASystemThatTheTableLacks() throws Exception {
+		Gui.start();
+		Gui.onEventThread(() -> {});
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "SunOS");
+		try {
+			assertFalse(JavaVersionChecker.isJavaVersionValid());
+			JavaVersionChecker.showWrongJavaVersionDialog();
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		assertTrue(Gui.MESSAGES.get(0).startsWith("GamesClub needs  in 32-bit mode."), Gui.MESSAGES.toString());
+	}
+
+	@Test
 	void refusesToStartBesideALauncherRunningInTheSameFolder() throws Exception {
 		File home = home("GamesClub");
 		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "portal.PortalServer", "0", temp.getPath()).directory(home).start();
 		try {
 			other.getInputStream().read();
-			String output = LauncherHarness.run(home, MAIN, TestPortal.settings());
+			// ps lists first a java process that has run for days, its pid right-aligned as ps does
+			File bin = new File(temp, "bin");
+			bin.mkdirs();
+			Files.write(new File(bin, "ps").toPath(), "#!/bin/sh\necho '   77 12-01:02:03 java -jar daemon.jar'\nexec /bin/ps \"$@\"\n".getBytes());
+			new File(bin, "ps").setExecutable(true);
+			ProcessBuilder launcher = LauncherHarness.builder(home, MAIN, TestPortal.settings());
+			launcher.environment().put("PATH", bin + ":" + System.getenv("PATH"));
+			String output = LauncherHarness.run(launcher);
 			assertTrue(output.contains("DIALOG: GamesClub is already running."), output);
 			assertFalse(new File(home, ".neverlogged").exists());
 		} finally {

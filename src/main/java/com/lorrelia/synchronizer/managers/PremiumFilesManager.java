@@ -270,7 +270,8 @@ public class PremiumFilesManager {
 			// Snapshot of every known task; whatever no list references afterwards is reported as
 			// not downloaded.
 			HashSet allDownloadFiles = new HashSet(this.fileEntries.values());
-			// A name missing from the index adds null here; rebuildQueue skips null entries.
+			// A name missing from the index adds null here; the nulls are dropped once the core list
+			// is complete.
 			this.coreFiles.add((DownloadTask)this.fileEntries.get("mjpacktable.jam"));
 			this.coreFiles.add((DownloadTask)this.fileEntries.get("com/lorrelia/megajammer2/MJClassLoader2.class"));
 			this.coreFiles.add((DownloadTask)this.fileEntries.get("com/lorrelia/megajammer2/MJKeyClient2.class"));
@@ -302,6 +303,7 @@ public class PremiumFilesManager {
 			String[] jamresources = new String(SynchUtil.getStreamDataFromURL(jamindex).toByteArray()).split("\n");
 			// adds all the essentials
 			this.addFilesNamed(this.coreFiles,jamresources[0]);
+			this.coreFiles.removeAll(Collections.singleton(null));
 			// loops the games
 			int i = 1;
 			LinkedList games = new LinkedList();
@@ -388,15 +390,17 @@ public class PremiumFilesManager {
 					}
 					
 				}
-				// The matched tasks are added to every list (core or game) that already holds a
-				// task named desc[0].
+				// The matched tasks are added to every list (core or game) whose own entries, not
+				// the tasks added by earlier lines, hold a task named desc[0].
 				if(!tasks.isEmpty()){
+					int g=0;
 					for(Iterator iter = games.iterator(); iter.hasNext(); ){
 						ArrayList files2 = (ArrayList) iter.next();
+						int size = gameSizes[g++];
 						int j=0;
 						boolean add = false;
 						for(Iterator iter2 = files2.iterator(); iter2.hasNext(); ){
-							if(j++ > gameSizes[0])
+							if(j++ >= size)
 								break;
 							DownloadTask item = (DownloadTask) iter2.next();
 							assert(item != null) : item;

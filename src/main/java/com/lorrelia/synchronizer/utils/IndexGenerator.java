@@ -53,9 +53,8 @@ public class IndexGenerator {
 			}
 		}
 		System.out.println("Compression enable[" + IndexGenerator.compressionEnabled + "]");
-		// Drops the final newline; needs at least one listed file, since an empty buffer gives
-		// substring(0, -1).
-		final String arxu = strBuffer.substring(0, strBuffer.length() - 1);
+		// Drops the final newline; a folder with no files gives an empty index.
+		final String arxu = strBuffer.substring(0, Math.max(0, strBuffer.length() - 1));
 		byte[] arrayOfBytes;
 		try {
 			arrayOfBytes = compressIfSmaller(arxu.getBytes("ISO-8859-1"));

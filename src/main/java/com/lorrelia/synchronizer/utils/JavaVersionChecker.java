@@ -64,8 +64,11 @@ public final class JavaVersionChecker {
 		return JavaVersionChecker.detectedJvm;
 	}
 	
+	/**
+	 * An operating system that the table lacks has no supported JVMs to list.
+	 */
 	public static void showWrongJavaVersionDialog() {
-		final Hashtable requirements = (Hashtable)JavaVersionChecker.supportedPlatforms.get(detectOs());
+		final Hashtable requirements = detectOs() == null ? new Hashtable() : (Hashtable)JavaVersionChecker.supportedPlatforms.get(detectOs());
 		String platforms = "";
 		int count = 0;
 		for (Map.Entry<String,String> entry : (Set<Map.Entry<String,String>>) requirements.entrySet()) {

@@ -265,9 +265,7 @@ public class SynchUtil {
 	
 	public static boolean copyFile(File input, File out) {
 		System.out.println("SynchUtil.copyFile("+ input + ", " + out);
-		try {
-			InputStream in = new FileInputStream(input);
-			OutputStream out2 = new FileOutputStream(out);
+		try (InputStream in = new FileInputStream(input); OutputStream out2 = new FileOutputStream(out)) {
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -587,11 +585,14 @@ public class SynchUtil {
 			// o
 			// jar esta colocado
 		} else {
-			// fora de um jar usa o diretorio de trabalho
+			// fora de um jar usa o diretorio de trabalho, um caminho simples que nao se decodifica
 			path = (System.getProperty("user.dir") + File.separatorChar).replace('\\', '/');
+			System.setProperty("MEGAJOKER_HOME_PATH", path);
+			return path;
 		}
 		try {
-			path = URLDecoder.decode(path, "UTF-8");
+			// In a URL's path "+" is a plus, not a space
+			path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			path = path.replaceAll("%20", " ");
 			e.printStackTrace();
@@ -619,12 +620,15 @@ public class SynchUtil {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			FileInputStream fis = new FileInputStream(file);
 			int length;
-			synchronized (md5Buffer){
-				while ((length = fis.read(md5Buffer)) > 0) {
-					md.update(md5Buffer, 0, length);
+			try {
+				synchronized (md5Buffer){
+					while ((length = fis.read(md5Buffer)) > 0) {
+						md.update(md5Buffer, 0, length);
+					}
 				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			return md.digest();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -736,13 +740,27 @@ public class SynchUtil {
 		return hash;
 	}
 	
-	@SneakyThrows
 	public static String getStringData(String url) {
+		return getStringData(url, null);
+	}
+
+	/**
+	 * With form data, POSTs it in the request body, so that a password stands in no URL or log.
+	 */
+	@SneakyThrows
+	public static String getStringData(String url, String formData) {
 		URL registerUrl = new URL(url);
         try {
         	HttpURLConnection httpConn = (HttpURLConnection) registerUrl.openConnection();
         	httpConn.setReadTimeout(45000);
         	httpConn.setConnectTimeout(45000);
+        	if (formData != null) {
+        		httpConn.setDoOutput(true);
+        		httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        		OutputStream out = httpConn.getOutputStream();
+        		out.write(formData.getBytes("UTF-8"));
+        		out.close();
+        	}
         	
 			int responseCode = httpConn.getResponseCode();
 			System.out.println("Response code: " + responseCode);
@@ -754,6 +772,7 @@ public class SynchUtil {
 				while ((inputStr = streamReader.readLine()) != null) {
 					responseStrBuilder.append(inputStr);
 				}
+				streamReader.close();
 				return responseStrBuilder.toString();
 			} else {
 				throw new Exception("" + responseCode);
@@ -782,9 +801,9 @@ public class SynchUtil {
 			if (System.getProperty("SYNC_IGNORE_LOGIN") != null) {
 				return new SynchronizerUser(11111111, "aaaaa", pass, email);
 			}
-			String register = getSiteUrl() + "service/register?email=" + URLEncoder.encode(email, "UTF-8") + "&origin=premium&pass=" + URLEncoder.encode(Base64Encoder.encode(pass), "UTF-8") + "&sign_request=" + URLEncoder.encode(hashPass, "UTF-8");
+			String registerForm = "email=" + URLEncoder.encode(email, "UTF-8") + "&origin=premium&pass=" + URLEncoder.encode(Base64Encoder.encode(pass), "UTF-8") + "&sign_request=" + URLEncoder.encode(hashPass, "UTF-8");
 			System.out.println(getSiteUrl() + "service/register");
-			final String res = getStringData(register);
+			final String res = getStringData(getSiteUrl() + "service/register", registerForm);
 			System.out.println(res);
 			Map resultMap = jsonToMap(res);
 			final int id = Integer.parseInt((String) resultMap.get("userId"));
@@ -792,7 +811,7 @@ public class SynchUtil {
 			System.setProperty("SINGUP_SESSION", "true");
 			return new SynchronizerUser(id, nickName, pass, email);
 		} catch (Exception e) {
-			throw new Exception(getResourceBundle().getString((String) errorKeys.get(e.getMessage())));
+			throw new Exception(getResourceBundle().getString((String) errorKeys.getOrDefault(e.getMessage(), "error")));
 		}
 	}
 	
@@ -801,11 +820,11 @@ public class SynchUtil {
 		try {
 			String pass = hashHmac("HMAC_SECRET_PLACEHOLDER", user.getPass());
 			final String hashNick = hashHmac("HMAC_SECRET_PLACEHOLDER", user.getUserId() + newNick + pass);
-			String changeNickUrl = getSiteUrl() + "service/change_nick?user_id=" + user.getUserId() + "&new_nick=" + URLEncoder.encode(newNick, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8") + "&sign_request=" + URLEncoder.encode(hashNick, "UTF-8");
-			String res = getStringData(changeNickUrl);
+			String changeNickForm = "user_id=" + user.getUserId() + "&new_nick=" + URLEncoder.encode(newNick, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8") + "&sign_request=" + URLEncoder.encode(hashNick, "UTF-8");
+			String res = getStringData(getSiteUrl() + "service/change_nick", changeNickForm);
 			return res.contains("success");
 		} catch (Exception e) {
-			throw new Exception(getResourceBundle().getString((String) errorKeys.get(e.getMessage())));
+			throw new Exception(getResourceBundle().getString((String) errorKeys.getOrDefault(e.getMessage(), "error")));
 		}
 	}
 	
@@ -826,7 +845,7 @@ public class SynchUtil {
 			return new SynchronizerUser(Integer.parseInt(values[0]), values[1], values[2], values[3]);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new Exception(getResourceBundle().getString((String) errorKeys.get(e.getMessage())));
+			throw new Exception(getResourceBundle().getString((String) errorKeys.getOrDefault(e.getMessage(), "error")));
 		}
 	}
 	
@@ -971,10 +990,12 @@ public class SynchUtil {
 	}
 	
 	private static long parseElapsedSeconds(String strSeconds) {
-		String[] parts = strSeconds.split(":");
+		String[] parts = strSeconds.split("[-:]");
 		long seconds = 0;
 		
-		if (parts.length == 3) { //HH:mm:ss
+		if (parts.length == 4) { //dd-HH:mm:ss
+			seconds = Integer.parseInt(parts[0]) * 24L * 60L * 60L + Integer.parseInt(parts[1]) * 60L * 60L + Integer.parseInt(parts[2]) * 60L + Integer.parseInt(parts[3]);
+		} else if (parts.length == 3) { //HH:mm:ss
 			seconds = Integer.parseInt(parts[0]) * 60L * 60L + Integer.parseInt(parts[1]) * 60L + Integer.parseInt(parts[2]);
 		} else if (parts.length == 2) { //mm:ss
 			seconds = Integer.parseInt(parts[0]) * 60L + Integer.parseInt(parts[1]);
@@ -1023,6 +1044,7 @@ public class SynchUtil {
 		        while ((psInfo = readerErr.readLine()) != null) {
 		              System.out.println("Err: " + psInfo);
 		        }
+		        process.destroy();
 		        
 				int pidsMatched = 0;
 				for (Iterator iterator = pids.iterator(); iterator.hasNext();) {
@@ -1033,6 +1055,7 @@ public class SynchUtil {
 					Process process2 = Runtime.getRuntime().exec("ls -l /proc/" + integer + "/cwd");
 					BufferedReader reader2 = new BufferedReader(new InputStreamReader(process2.getInputStream()));
 					String path = reader2.readLine();
+					process2.destroy();
 					if (path != null && path.contains(windowTitle)) {
 						System.out.println("Pid running: " + integer);
 						pidsMatched++;

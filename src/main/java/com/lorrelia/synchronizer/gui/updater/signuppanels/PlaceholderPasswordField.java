@@ -19,7 +19,9 @@ final class PlaceholderPasswordField extends JPasswordField {
     @Override protected final void paintComponent(final Graphics pG) {
         // Painting through create() copies keeps the changes made by super apart from the hint
         // drawing.
-        super.paintComponent(pG.create());
+        Graphics copy = pG.create();
+        super.paintComponent(copy);
+        copy.dispose();
 
         if (isEmpty() && !hasFocus()) {
             Graphics g = pG.create();
@@ -36,6 +38,7 @@ final class PlaceholderPasswordField extends JPasswordField {
             int left = getMargin().left;
 
             g.drawString(this.hint, left, top);
+            g.dispose();
         }
     }
     

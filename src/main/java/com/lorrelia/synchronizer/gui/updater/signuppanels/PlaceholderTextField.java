@@ -19,7 +19,9 @@ final class PlaceholderTextField extends JTextField {
 
 	@Override
 	protected final void paintComponent(final Graphics pG) {
-		super.paintComponent(pG.create());
+		Graphics copy = pG.create();
+		super.paintComponent(copy);
+		copy.dispose();
 
 		if (isEmpty() && !hasFocus()) {
 			Graphics g = pG.create();
@@ -35,6 +37,7 @@ final class PlaceholderTextField extends JTextField {
 			int left = getMargin().left;
 
 			g.drawString(this.hint, left, top);
+			g.dispose();
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.lorrelia.synchronizer.gui.updater.signuppanels;
 import com.lorrelia.synchronizer.utils.SynchUtil;
 import com.lorrelia.synchronizer.utils.SynchronizerUser;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Runs a Facebook or Google+ login while holding checkLock. It then logs the user in or returns to
  * the initial panel.
@@ -11,6 +13,8 @@ final class SocialLoginThread extends Thread {
 
 	private boolean facebook;
 	private SynchronizerInitialSignupPanel panel;
+	/** Whether this thread holds checkLock's permit; the permit is freed once, by abort or here. */
+	private final AtomicBoolean holdsPermit = new AtomicBoolean();
 
 	public SocialLoginThread(SynchronizerInitialSignupPanel panel, boolean facebook) {
 		this.panel = panel;
@@ -19,10 +23,11 @@ final class SocialLoginThread extends Thread {
 
 	/**
 	 * Frees the permit before interrupting, so a new attempt is not blocked while this thread is
-	 * still running.
+	 * still running; the thread then does not free it again.
 	 */
 	public final void abort() {
-		panel.checkLock.release();
+		if (holdsPermit.getAndSet(false))
+			panel.checkLock.release();
 		interrupt();
 	}
 
@@ -31,8 +36,11 @@ final class SocialLoginThread extends Thread {
 
 		try {
 			panel.checkLock.acquire();
+			holdsPermit.set(true);
 		} catch (InterruptedException e1) {
+			// aborted while waiting: no permit was taken, and there is nothing to do
 			e1.printStackTrace();
+			return;
 		}
 
 		panel.container.showSocialPanel(facebook);
@@ -55,7 +63,8 @@ final class SocialLoginThread extends Thread {
 		// the permit is freed.
 		if (panel.facebookConnector != this) {
 			System.out.println("Facebook connect aborted!");
-			panel.checkLock.release();
+			if (holdsPermit.getAndSet(false))
+				panel.checkLock.release();
 			return;
 		}
 
@@ -66,6 +75,7 @@ final class SocialLoginThread extends Thread {
 			panel.container.showInitialPanel();
 
 		SynchronizerInitialSignupPanel.clearFacebookConnector(panel);
-		panel.checkLock.release();
+		if (holdsPermit.getAndSet(false))
+			panel.checkLock.release();
 	}
 }

@@ -236,7 +236,9 @@ public class SynchronizerInitialSignupPanel extends TitledPanel
 		{
 			return false;
 		}
-		return mail.matches("^\\w+((\\.|\\-+)?\\w*)*?@(?:[\\w-]+\\.)*[\\w-]+\\.\\w{2,4}$");
+		// A word character, then word characters, dots and dashes in any order; one loop, so a long
+		// name with a wrong ending fails at once.
+		return mail.matches("^\\w[\\w.-]*@(?:[\\w-]+\\.)*[\\w-]+\\.\\w{2,4}$");
 	}
 
 	/**

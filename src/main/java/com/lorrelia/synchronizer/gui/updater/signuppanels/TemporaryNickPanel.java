@@ -230,7 +230,7 @@ public class TemporaryNickPanel extends TitledPanel {
 
 			dialog.dispose();
 		} catch (Exception error) {
-			dialog.setVisible(false);
+			dialog.dispose();
 			JOptionPane.showMessageDialog(getParent(), error.getMessage(),
 					SynchUtil.getResourceBundle().getString("error"), 0);
 			return false;
