@@ -26,9 +26,14 @@ final class SocialLoginThread extends Thread {
 	 * still running; the thread then does not free it again.
 	 */
 	public final void abort() {
+		releasePermit();
+		interrupt();
+	}
+
+	/** Frees checkLock's permit if this thread still holds it. */
+	private void releasePermit() {
 		if (holdsPermit.getAndSet(false))
 			panel.checkLock.release();
-		interrupt();
 	}
 
 	@Override
@@ -63,8 +68,7 @@ final class SocialLoginThread extends Thread {
 		// the permit is freed.
 		if (panel.facebookConnector != this) {
 			System.out.println("Facebook connect aborted!");
-			if (holdsPermit.getAndSet(false))
-				panel.checkLock.release();
+			releasePermit();
 			return;
 		}
 
@@ -75,7 +79,6 @@ final class SocialLoginThread extends Thread {
 			panel.container.showInitialPanel();
 
 		SynchronizerInitialSignupPanel.clearFacebookConnector(panel);
-		if (holdsPermit.getAndSet(false))
-			panel.checkLock.release();
+		releasePermit();
 	}
 }
