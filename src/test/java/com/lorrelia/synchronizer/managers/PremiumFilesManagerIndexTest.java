@@ -38,6 +38,11 @@ class PremiumFilesManagerIndexTest {
 		long truco = new File(client, "truco/truco.jar").length() + new File(client, "truco/rscpack.jar").length()
 				+ new File(client, "truco/sounds/deal.wav").length();
 		assertEquals(truco, manager.getGameDownloadProgress("truco").total);
+		// the downloads write into the install folder until they end
+		for (int i = 0; i < 300 && !manager.isDone(true); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(manager.isDone(true));
 	}
 
 	static void copy(File from, File to) throws Exception {
