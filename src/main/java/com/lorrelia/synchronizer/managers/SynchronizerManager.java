@@ -34,15 +34,14 @@ public final class SynchronizerManager {
 		final OperatingSystem os = OperatingSystem.current();
 		if (SynchronizerManager.updateEnabled) {
 			if (!synchronizerUrl.endsWith("/")) {
-				synchronizerUrl = String.valueOf(synchronizerUrl) + "/";
+				synchronizerUrl = synchronizerUrl + "/";
 			}
 			final String rows = SynchUtil.readIndexMu(synchronizerUrl, "index.mu");
 			final String[] lines = rows.replaceAll("\r\n?", "\n").split("\n");
 			final LinkedList required = new LinkedList();
-			final String[] array2 = lines;
-			for (int length = lines.length, j = 0; j < length; ++j) {
+			for (final String line : lines) {
 				// each index line is "path=md5=size"
-				final String[] words = array2[j].split("=");
+				final String[] words = line.split("=");
 				// "%" in an index path becomes the language name, e.g. "lang/%/text" with "pt"
 				// gives "lang/pt/text".
 				words[0] = words[0].replaceAll("%", langName);
@@ -71,29 +70,28 @@ public final class SynchronizerManager {
 		// MegaInitializer.updateJRE is set; otherwise pendingJreFiles stays empty.
 		if (os == OperatingSystem.MAC && !SynchUtil.isJavaVersionValid() && MegaInitializer.updateJRE) {
 			if (!jreUrl.endsWith("/")) {
-				jreUrl = String.valueOf(jreUrl) + "/";
+				jreUrl = jreUrl + "/";
 			}
-			final String rows2 = SynchUtil.readIndexMu(jreUrl, "index.mu");
-			final String[] lines2 = rows2.replaceAll("\r\n?", "\n").split("\n");
-			final LinkedList required2 = new LinkedList();
-			final String[] array3 = lines2;
-			for (int length2 = lines2.length, l = 0; l < length2; ++l) {
-				final String[] words2 = array3[l].split("=");
-				if (words2[0].startsWith("!")) {
-					words2[0] = words2[0].substring(1);
+			final String rows = SynchUtil.readIndexMu(jreUrl, "index.mu");
+			final String[] lines = rows.replaceAll("\r\n?", "\n").split("\n");
+			final LinkedList required = new LinkedList();
+			for (final String line : lines) {
+				final String[] words = line.split("=");
+				if (words[0].startsWith("!")) {
+					words[0] = words[0].substring(1);
 				}
-				if (os.isExcludedFile(words2[0])) {
+				if (os.isExcludedFile(words[0])) {
 					continue;
 				}
-				required2.add(words2[0]);
-				final long size2 = Long.parseLong(words2[2]);
-				final DownloadTask task2 = new DownloadTask(words2[0], words2[1], size2);
-				if (task2.isUpToDate(jreFolder)) {
+				required.add(words[0]);
+				final long size = Long.parseLong(words[2]);
+				final DownloadTask task = new DownloadTask(words[0], words[1], size);
+				if (task.isUpToDate(jreFolder)) {
 					continue;
 				}
-				this.pendingJreFiles.add(task2);
+				this.pendingJreFiles.add(task);
 			}
-			SynchUtil.clear(jreFolder, required2);
+			SynchUtil.clear(jreFolder, required);
 		}
 		// Pending JRE files also count as a synchronizer update, so a JRE-only download still
 		// starts both downloaders.
@@ -200,15 +198,15 @@ public final class SynchronizerManager {
 	 * True only when every task in both lists is complete; also true when both lists are empty.
 	 */
 	public final boolean isDownloadFinished() {
-		final Iterator iterator = this.pendingSynchronizerFiles.iterator();
-		while (iterator.hasNext()) {
-			if (!((DownloadTask)iterator.next()).isComplete()) {
+		final Iterator synchronizerFiles = this.pendingSynchronizerFiles.iterator();
+		while (synchronizerFiles.hasNext()) {
+			if (!((DownloadTask)synchronizerFiles.next()).isComplete()) {
 				return false;
 			}
 		}
-		final Iterator iterator2 = this.pendingJreFiles.iterator();
-		while (iterator2.hasNext()) {
-			if (!((DownloadTask)iterator2.next()).isComplete()) {
+		final Iterator jreFiles = this.pendingJreFiles.iterator();
+		while (jreFiles.hasNext()) {
+			if (!((DownloadTask)jreFiles.next()).isComplete()) {
 				return false;
 			}
 		}

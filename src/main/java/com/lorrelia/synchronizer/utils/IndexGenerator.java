@@ -29,21 +29,19 @@ public class IndexGenerator {
 		System.out.println("Scanning...");
 		final String[] files = this.synchUtil.scanDir(root);
 		System.out.println("Generating...");
-		final String[] array3 = files;
-		for (int length = files.length, j = 0; j < length; ++j) {
-			final String pathFile = array3[j];
-			final File file3 = new File(pathFile);
+		for (final String pathFile : files) {
+			final File file = new File(pathFile);
 			try {
-				if (!file3.isDirectory()) {
+				if (!file.isDirectory()) {
 					if (!pathFile.equals("")) {
 						// Substring match, so index.mu.md5 and any other path containing the index
 						// name are left out too.
 						if (!pathFile.contains(this.indexFile.getName())) {
 							// strip the root prefix, escaped for use as a regex
-							final String filepath = pathFile.replaceAll((String.valueOf(root.getCanonicalPath()) + "/").replaceAll("[/\\\\]", "[/\\\\\\\\]").replaceAll("\\.", "\\\\."), "");
+							final String filepath = pathFile.replaceAll((root.getCanonicalPath() + "/").replaceAll("[/\\\\]", "[/\\\\\\\\]").replaceAll("\\.", "\\\\."), "");
 							// Backslashes become "/" so the index reads the same on every
 							// platform; the MD5 is written as hex.
-							strBuffer.append(String.valueOf(filepath.replaceAll("[/\\\\]", "/")) + "=" + SynchUtil.toHexString(SynchUtil.getMD5(file3)) + "=" + file3.length() + "\n");
+							strBuffer.append(filepath.replaceAll("[/\\\\]", "/") + "=" + SynchUtil.toHexString(SynchUtil.getMD5(file)) + "=" + file.length() + "\n");
 						}
 					}
 				}
@@ -54,25 +52,24 @@ public class IndexGenerator {
 		}
 		System.out.println("Compression enable[" + IndexGenerator.compressionEnabled + "]");
 		// Drops the final newline; a folder with no files gives an empty index.
-		final String arxu = strBuffer.substring(0, Math.max(0, strBuffer.length() - 1));
-		byte[] arrayOfBytes;
+		final String index = strBuffer.substring(0, Math.max(0, strBuffer.length() - 1));
+		byte[] indexBytes;
 		try {
-			arrayOfBytes = compressIfSmaller(arxu.getBytes("ISO-8859-1"));
+			indexBytes = compressIfSmaller(index.getBytes("ISO-8859-1"));
 		}
 		catch (Exception e2) {
-			arrayOfBytes = compressIfSmaller(arxu.getBytes());
+			indexBytes = compressIfSmaller(index.getBytes());
 		}
 		try {
-			FileOutputStream inDisc;
-			inDisc = new FileOutputStream(this.indexFile, false);
-			inDisc.write(arrayOfBytes);
+			FileOutputStream inDisc = new FileOutputStream(this.indexFile, false);
+			inDisc.write(indexBytes);
 			inDisc.flush();
 			inDisc.close();
 			System.out.println("Index generated at: " + this.indexFile);
 			final String indexMd5 = SynchUtil.toHexString(SynchUtil.getMD5(this.indexFile));
 			// Holds "md5=length" of index.mu as written, that is after any compression.
-			final String indexMuData = String.valueOf(indexMd5) + "=" + this.indexFile.length();
-			final File indexMdFile = new File(String.valueOf(this.indexFile.toString()) + ".md5");
+			final String indexMuData = indexMd5 + "=" + this.indexFile.length();
+			final File indexMdFile = new File(this.indexFile + ".md5");
 			inDisc = new FileOutputStream(indexMdFile, false);
 			inDisc.write(indexMuData.getBytes("ISO-8859-1"));
 			inDisc.flush();
@@ -80,7 +77,6 @@ public class IndexGenerator {
 			System.out.println("Index MD5 at: " + indexMdFile);
 		}
 		catch (Exception e) {
-			final FileOutputStream inDisc = null;
 			e.printStackTrace();
 		}
 		return this.indexFile;
@@ -96,15 +92,15 @@ public class IndexGenerator {
 			return data;
 		}
 		try {
-			final byte[] compresed = gzipCompress(data);
-			System.out.println("COMPRESS: " + compresed.length + "/" + data.length);
+			final byte[] compressed = gzipCompress(data);
+			System.out.println("COMPRESS: " + compressed.length + "/" + data.length);
 			// A null from gzipCompress fails here and is caught below, returning the raw data.
-			if (compresed.length >= data.length) {
+			if (compressed.length >= data.length) {
 				return data;
 			}
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			baos.write("<GZIP>".getBytes("ISO-8859-1"));
-			baos.write(compresed);
+			baos.write(compressed);
 			return baos.toByteArray();
 		}
 		catch (Exception e) {
@@ -174,10 +170,10 @@ public class IndexGenerator {
 		File indexFile;
 		// args[0] is the root folder, and the index is written inside it.
 		if (args[0].endsWith("/")) {
-			indexFile = new File(String.valueOf(args[0]) + "index.mu");
+			indexFile = new File(args[0] + "index.mu");
 		}
 		else {
-			indexFile = new File(String.valueOf(args[0]) + "/" + "index.mu");
+			indexFile = new File(args[0] + "/" + "index.mu");
 		}
 		final IndexGenerator indexGenerator = new IndexGenerator(args[0], indexFile);
 		indexGenerator.generateIndex();

@@ -52,12 +52,12 @@ public final class JavaVersionChecker {
 			}
 			// fall back to the vendor when the VM name does not match
 			final String vendor = System.getProperty("java.vendor");
-			final Iterator iterator2 = requirements.keySet().iterator();
-			while (iterator2.hasNext()) {
-				final String name2 = (String) iterator2.next();
-				if (vendor.matches("(?i).*" + name2 + ".*")) {
-					JavaVersionChecker.detectedJvm = name2;
-					return name2;
+			final Iterator vendorIterator = requirements.keySet().iterator();
+			while (vendorIterator.hasNext()) {
+				final String name = (String) vendorIterator.next();
+				if (vendor.matches("(?i).*" + name + ".*")) {
+					JavaVersionChecker.detectedJvm = name;
+					return name;
 				}
 			}
 		}
@@ -72,11 +72,10 @@ public final class JavaVersionChecker {
 		String platforms = "";
 		int count = 0;
 		for (Map.Entry<String,String> entry : (Set<Map.Entry<String,String>>) requirements.entrySet()) {
-			platforms = String.valueOf(platforms) + entry.getKey() + "(" + entry.getValue() + "+)" + (++count == requirements.size() ? "" : "/");
+			platforms = platforms + entry.getKey() + "(" + entry.getValue() + "+)" + (++count == requirements.size() ? "" : "/");
 		}
-		// 32 is shown as the required data model, matching isArchitectureSupported; 2 is
-		// JOptionPane.WARNING_MESSAGE.
-		JOptionPane.showMessageDialog(null, SynchUtil.format(SynchUtil.getResourceBundle().getString("wrongJavaVersion"), new Object[] { platforms, 32, System.getProperty("java.vendor"), System.getProperty("java.version"), System.getProperty("sun.arch.data.model") }), SynchUtil.getResourceBundle().getString("wrongJavaVersionTitle"), 2);
+		// 32 is shown as the required data model, matching isArchitectureSupported.
+		JOptionPane.showMessageDialog(null, SynchUtil.format(SynchUtil.getResourceBundle().getString("wrongJavaVersion"), new Object[] { platforms, 32, System.getProperty("java.vendor"), System.getProperty("java.version"), System.getProperty("sun.arch.data.model") }), SynchUtil.getResourceBundle().getString("wrongJavaVersionTitle"), JOptionPane.WARNING_MESSAGE);
 	}
 	
 	public static boolean isJavaVersionValid() {
@@ -109,19 +108,19 @@ public final class JavaVersionChecker {
 		for (int i = 1; i < JavaVersionChecker.versionSeparators.length; ++i) {
 			regex.append("|\\").append(JavaVersionChecker.versionSeparators[i]);
 		}
-		final String[] foundedVersions = javaVersion.trim().split(regex.toString());
+		final String[] foundVersions = javaVersion.trim().split(regex.toString());
 		final String[] expectedVersions = ((String) ((Hashtable)JavaVersionChecker.supportedPlatforms.get(detectOs())).get(detectJvm())).trim().split(regex.toString());
 		// Compares field by field up to the shorter length: "1.8.0_292" against "1.8" passes,
 		// "1.7.0_80" fails at 7 < 8, "11.0.2" passes at 11 > 1, and a non-numeric field such as
 		// "0-ea" fails.
-		for (int j = 0; j < expectedVersions.length && j < foundedVersions.length; ++j) {
+		for (int j = 0; j < expectedVersions.length && j < foundVersions.length; ++j) {
 			try {
-				final int foundedNum = Integer.parseInt(foundedVersions[j]);
+				final int foundNum = Integer.parseInt(foundVersions[j]);
 				final int requiredNum = Integer.parseInt(expectedVersions[j]);
-				if (foundedNum == requiredNum) {
+				if (foundNum == requiredNum) {
 					continue;
 				}
-				if (foundedNum > requiredNum) {
+				if (foundNum > requiredNum) {
 					break;
 				}
 				return false;
