@@ -14,17 +14,17 @@ public final class Base64Encoder
         // Standard alphabet order: A-Z, a-z, 0-9, '+', '/'.
         Base64Encoder.alphabet = new char[64];
         int i = 0;
-        int n = 65;
-        while (n <= 90) {
-            Base64Encoder.alphabet[i++] = (char)n++;
+        char upper = 'A';
+        while (upper <= 'Z') {
+            Base64Encoder.alphabet[i++] = upper++;
         }
-        int n2 = 97;
-        while (n2 <= 122) {
-            Base64Encoder.alphabet[i++] = (char)n2++;
+        char lower = 'a';
+        while (lower <= 'z') {
+            Base64Encoder.alphabet[i++] = lower++;
         }
-        int n3 = 48;
-        while (n3 <= 57) {
-            Base64Encoder.alphabet[i++] = (char)n3++;
+        char digit = '0';
+        while (digit <= '9') {
+            Base64Encoder.alphabet[i++] = digit++;
         }
         Base64Encoder.alphabet[i++] = '+';
         Base64Encoder.alphabet[i] = '/';
@@ -48,30 +48,30 @@ public final class Base64Encoder
         }
     }
     
-    private static char[] encodeBytes(final byte[] array) {
-        final int length;
+    private static char[] encodeBytes(final byte[] data) {
+        final int length = data.length;
         int i = 0;
-        int n = 0;
+        int out = 0;
         // Count of output chars before padding: 4 bytes give (16+2)/3 = 6.
-        final int n2 = (((length = array.length) << 2) + 2) / 3;
+        final int unpadded = ((length << 2) + 2) / 3;
         // Rounded up to whole 4-char groups: 4 bytes give 8 chars, the last two '='.
-        final char[] array2 = new char[(length + 2) / 3 << 2];
+        final char[] encoded = new char[(length + 2) / 3 << 2];
         while (i < length) {
-            final int n3 = array[i++] & 0xFF;
-            final int n4 = (i < length) ? (array[i++] & 0xFF) : 0;
-            final int n5 = (i < length) ? (array[i++] & 0xFF) : 0;
-            final int n6 = n3 >>> 2;
-            final int n7 = (n3 & 0x3) << 4 | n4 >>> 4;
-            final int n8 = (n4 & 0xF) << 2 | n5 >>> 6;
-            final int n9 = n5 & 0x3F;
-            array2[n++] = Base64Encoder.alphabet[n6];
-            array2[n++] = Base64Encoder.alphabet[n7];
-            // Positions at or past n2 get '=' padding.
-            array2[n] = ((n < n2) ? Base64Encoder.alphabet[n8] : '=');
-            ++n;
-            array2[n] = ((n < n2) ? Base64Encoder.alphabet[n9] : '=');
-            ++n;
+            final int b1 = data[i++] & 0xFF;
+            final int b2 = (i < length) ? (data[i++] & 0xFF) : 0;
+            final int b3 = (i < length) ? (data[i++] & 0xFF) : 0;
+            final int c1 = b1 >>> 2;
+            final int c2 = (b1 & 0x3) << 4 | b2 >>> 4;
+            final int c3 = (b2 & 0xF) << 2 | b3 >>> 6;
+            final int c4 = b3 & 0x3F;
+            encoded[out++] = Base64Encoder.alphabet[c1];
+            encoded[out++] = Base64Encoder.alphabet[c2];
+            // Positions at or past unpadded get '=' padding.
+            encoded[out] = ((out < unpadded) ? Base64Encoder.alphabet[c3] : '=');
+            ++out;
+            encoded[out] = ((out < unpadded) ? Base64Encoder.alphabet[c4] : '=');
+            ++out;
         }
-        return array2;
+        return encoded;
     }
 }
