@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -9,7 +10,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Reads a slide's image from its URL. It scales the image to the slide width, and height -1 keeps
- * the aspect ratio. Hint 4 is SCALE_SMOOTH.
+ * the aspect ratio.
  */
 final class ImageLoaderThread extends Thread
 {
@@ -23,12 +24,12 @@ final class ImageLoaderThread extends Thread
     @Override
     public final void run() {
         try {
-            final BufferedImage read = ImageIO.read(new URL(this.slide.imageUrl));
-            if (read == null) {
+            final BufferedImage image = ImageIO.read(new URL(this.slide.imageUrl));
+            if (image == null) {
                 // no image reader knows the data, e.g. an error page
                 throw new IOException("Not an image: " + this.slide.imageUrl);
             }
-            this.slide.image = read.getScaledInstance(this.slide.getWidth(), -1, 4);
+            this.slide.image = image.getScaledInstance(this.slide.getWidth(), -1, Image.SCALE_SMOOTH);
         }
         catch (MalformedURLException ex) {
             ex.printStackTrace();

@@ -24,7 +24,7 @@ public final class MainFrame extends JFrame
     private static MainFrame window;
     volatile boolean ready;
     volatile boolean stopped;
-    final ArrayList slides = new ArrayList();
+    final ArrayList<SlideView> slides = new ArrayList<SlideView>();
     private final JLabel titleLabel;
     private final ProgressBar progressBar;
     private SignupContainer signup;

@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Holds all signup panels in the area below the 128 px header and shows exactly one of them at a
@@ -74,42 +75,41 @@ public final class SignupContainer extends JPanel
             this.gplusPanel = connectingPanel;
         }
         connectingPanel.setLayout(null);
-        Image read = null;
+        Image icon = null;
         try {
-            read = ImageIO.read(ClassLoader.getSystemResource("com/lorrelia/synchronizer/gui/resources/synchronizer/bt-rounded-" + (isFacebook ? "facebook" : "gplus") + ".png"));
+            icon = ImageIO.read(ClassLoader.getSystemResource("com/lorrelia/synchronizer/gui/resources/synchronizer/bt-rounded-" + (isFacebook ? "facebook" : "gplus") + ".png"));
         }
         catch (IOException e) {
             e.printStackTrace();
         }
-        final JLabel label = new JLabel(new ImageIcon(read));
-        label.setBounds(64, 64, read.getWidth(null), read.getHeight(null));
-        connectingPanel.add(label);
-        // Style 1 is bold.
-        final Font font = new Font(SynchUtil.regularFontName, 1, 14);
-        final Font font2 = new Font(SynchUtil.regularFontName, 1, 24);
-        final Font font3 = new Font(SynchUtil.regularFontName, 1, 18);
+        final JLabel iconLabel = new JLabel(new ImageIcon(icon));
+        iconLabel.setBounds(64, 64, icon.getWidth(null), icon.getHeight(null));
+        connectingPanel.add(iconLabel);
+        final Font font = new Font(SynchUtil.regularFontName, Font.BOLD, 14);
+        final Font serviceFont = new Font(SynchUtil.regularFontName, Font.BOLD, 24);
+        final Font waitingFont = new Font(SynchUtil.regularFontName, Font.BOLD, 18);
         final Color color = new Color(78, 118, 181);
-        final Color color2 = new Color(141, 141, 141);
-        // Alignment 0 is CENTER, so each text is centered across the full width.
-        final JLabel label2 = new JLabel(resourceBundle.getString("connectingTo"), 0);
-        label2.setFont(font);
-        label2.setForeground(color);
-        label2.setBounds(0, 50, width, 50);
-        connectingPanel.add(label2);
-        final JLabel label3 = new JLabel(isFacebook ? "Facebook" : "Google+", 0);
-        label3.setFont(font2);
-        label3.setForeground(color);
-        label3.setBounds(0, 70, width, 50);
-        connectingPanel.add(label3);
-        final JLabel label4 = new JLabel(resourceBundle.getString("waitingResponse"), 0);
-        label4.setFont(font3);
-        label4.setBounds(0, 140, width, 50);
-        connectingPanel.add(label4);
-        final JLabel label5 = new JLabel("(" + resourceBundle.getString("seeYourBrowser") + ")", 0);
-        label5.setFont(font);
-        label5.setForeground(color2);
-        label5.setBounds(0, 160, width, 50);
-        connectingPanel.add(label5);
+        final Color grey = new Color(141, 141, 141);
+        // Each text is centered across the full width.
+        final JLabel connectingLabel = new JLabel(resourceBundle.getString("connectingTo"), SwingConstants.CENTER);
+        connectingLabel.setFont(font);
+        connectingLabel.setForeground(color);
+        connectingLabel.setBounds(0, 50, width, 50);
+        connectingPanel.add(connectingLabel);
+        final JLabel serviceLabel = new JLabel(isFacebook ? "Facebook" : "Google+", SwingConstants.CENTER);
+        serviceLabel.setFont(serviceFont);
+        serviceLabel.setForeground(color);
+        serviceLabel.setBounds(0, 70, width, 50);
+        connectingPanel.add(serviceLabel);
+        final JLabel waitingLabel = new JLabel(resourceBundle.getString("waitingResponse"), SwingConstants.CENTER);
+        waitingLabel.setFont(waitingFont);
+        waitingLabel.setBounds(0, 140, width, 50);
+        connectingPanel.add(waitingLabel);
+        final JLabel browserLabel = new JLabel("(" + resourceBundle.getString("seeYourBrowser") + ")", SwingConstants.CENTER);
+        browserLabel.setFont(font);
+        browserLabel.setForeground(grey);
+        browserLabel.setBounds(0, 160, width, 50);
+        connectingPanel.add(browserLabel);
         connectingPanel.setSize(width, height);
         final ThemedButton themedButton = new ThemedButton(resourceBundle.getString("cancelOperation"), new Color(173, 173, 173), new Color(113, 113, 113));
         themedButton.setForeground(Color.WHITE);
@@ -127,20 +127,20 @@ public final class SignupContainer extends JPanel
      * Puts the two link labels at y=260 on the given panel. Their listeners act on the given
      * container.
      */
-    public static void addLinks(final JPanel panel, final SignupContainer frame, final ResourceBundle resourceBundle) {
-        final JLabel label = new LinkLabel("<html><u>" + resourceBundle.getString("playBots") + "</u></html>");
-        final Font font = new Font("SansSerif", 0, 13);
-        label.setFont(font);
+    public static void addLinks(final JPanel panel, final SignupContainer container, final ResourceBundle resourceBundle) {
+        final JLabel playBotsLabel = new LinkLabel("<html><u>" + resourceBundle.getString("playBots") + "</u></html>");
+        final Font font = new Font("SansSerif", Font.PLAIN, 13);
+        playBotsLabel.setFont(font);
         // Width is the text width plus 20, but at least 100.
-        label.setBounds(154, 260, Math.max((int)label.getPreferredSize().getWidth() + 20, 100), 40);
-        panel.add(label);
-        label.addMouseListener(new PlayBotsListener(frame));
-        final JLabel label2 = new LinkLabel("<html><u>" + resourceBundle.getString("alreadyHaveLogin") + "</u></html>");
-        final Dimension preferredSize = label2.getPreferredSize();
-        label2.setFont(font);
-        label2.setBounds(32, 260, Math.max((int)preferredSize.getWidth() + 20, 200), 40);
-        panel.add(label2);
-        label2.addMouseListener(new AlreadyHaveLoginListener(frame));
+        playBotsLabel.setBounds(154, 260, Math.max((int)playBotsLabel.getPreferredSize().getWidth() + 20, 100), 40);
+        panel.add(playBotsLabel);
+        playBotsLabel.addMouseListener(new PlayBotsListener(container));
+        final JLabel loginLabel = new LinkLabel("<html><u>" + resourceBundle.getString("alreadyHaveLogin") + "</u></html>");
+        final Dimension preferredSize = loginLabel.getPreferredSize();
+        loginLabel.setFont(font);
+        loginLabel.setBounds(32, 260, Math.max((int)preferredSize.getWidth() + 20, 200), 40);
+        panel.add(loginLabel);
+        loginLabel.addMouseListener(new AlreadyHaveLoginListener(container));
     }
     
     /**
@@ -151,13 +151,13 @@ public final class SignupContainer extends JPanel
         System.out.println("SynchronizerSignupPanels.useExistingUser()");
         SynchUtil.removeNeverLoggedIn();
         System.clearProperty("SINGLE");
-        String s = System.getProperty("PREMIUM_INSTALLDIR");
+        String installDir = System.getProperty("PREMIUM_INSTALLDIR");
         // An unset install dir becomes "". new File("").getParent() is null, so the lock is then
         // resolved against the working directory.
-        if (s == null) {
-            s = "";
+        if (installDir == null) {
+            installDir = "";
         }
-        final File file = new File(new File(s).getParent(), "loggedin.lock");
+        final File file = new File(new File(installDir).getParent(), "loggedin.lock");
         // An existing lock is kept. A creation failure is only logged.
         if (!file.exists()) {
             try {
@@ -173,12 +173,12 @@ public final class SignupContainer extends JPanel
      * true shows the Facebook panel, false the Google+ one. Signup mode is left, and the writer
      * window stops staying on top.
      */
-    public final void showSocialPanel(final boolean b) {
+    public final void showSocialPanel(final boolean facebook) {
         MainFrame.signupMode = false;
         if (PremiumFilesManager.writer != null) {
             PremiumFilesManager.writer.setAlwaysOnTop(false);
         }
-        this.showPanel(b ? this.facebookPanel : this.gplusPanel);
+        this.showPanel(facebook ? this.facebookPanel : this.gplusPanel);
     }
     
     public final void showInitialPanel() {
@@ -191,15 +191,15 @@ public final class SignupContainer extends JPanel
     }
     
     /**
-     * Credentials go into the AUTO_LOGIN and AUTO_PASSWORD system properties before the switch. b
-     * selects alreadyLoginPanel instead of userPanel.
+     * Credentials go into the AUTO_LOGIN and AUTO_PASSWORD system properties before the switch.
+     * welcome selects alreadyLoginPanel instead of userPanel.
      */
-    public final void loginUser(final SynchronizerUser user, final boolean b) {
+    public final void loginUser(final SynchronizerUser user, final boolean welcome) {
         System.setProperty("AUTO_LOGIN", user.getNick());
         System.setProperty("AUTO_PASSWORD", user.getPass());
         this.userPanel.showUser(user);
         this.updateNick(user.getNick());
-        if (b) {
+        if (welcome) {
             this.showPanel(this.alreadyLoginPanel);
         }
         else {
@@ -226,11 +226,9 @@ public final class SignupContainer extends JPanel
      * panel's title key. The layout refresh is skipped for the initial panel.
      */
     private void showPanel(final TitledPanel visiblePanel) {
-        final TitledPanel[] panels = this.panels;
-        for (int length = panels.length, i = 0; i < length; ++i) {
-            final TitledPanel visible = panels[i];
-            if (visiblePanel != visible) {
-                visible.setVisible(false);
+        for (final TitledPanel panel : this.panels) {
+            if (visiblePanel != panel) {
+                panel.setVisible(false);
             }
         }
         visiblePanel.setVisible(true);

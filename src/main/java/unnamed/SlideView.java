@@ -22,18 +22,17 @@ public final class SlideView extends JComponent
     final String imageUrl;
     boolean loadFailed;
     
-    public SlideView(final int width, final int height, int i) {
+    public SlideView(final int width, final int height, int number) {
         super();
         this.startTime = System.currentTimeMillis();
         this.alpha = 1.0f;
         this.loadFailed = false;
-        ++i;
-        // The slide number is 1-based and zero-padded to two digits: i=0 gives "01", i=9 gives
-        // "10".
-        final String s = (i >= 10) ? (new StringBuilder(String.valueOf(i)).toString()) : ("0" + i);
+        ++number;
+        // The slide number is 1-based and zero-padded to two digits: 0 gives "01", 9 gives "10".
+        final String padded = (number >= 10) ? String.valueOf(number) : ("0" + number);
         // The URL depends on the site URL and on Locale.toString() of the default locale, e.g.
         // "en_US".
-        this.imageUrl = SynchUtil.getSiteUrl().replace("www", "imgmulti") + "images/premium/slides-synchronizer/slide-synchronizer-" + s + "-" + Locale.getDefault().toString() + ".jpg";
+        this.imageUrl = SynchUtil.getSiteUrl().replace("www", "imgmulti") + "images/premium/slides-synchronizer/slide-synchronizer-" + padded + "-" + Locale.getDefault().toString() + ".jpg";
         this.setBounds(4, 128, width - 4, height - 128);
         this.setVisible(false);
     }
@@ -56,22 +55,19 @@ public final class SlideView extends JComponent
     protected final void paintComponent(final Graphics graphics) {
         super.paintComponent(graphics);
         final Graphics2D graphics2D = (Graphics2D)graphics.create();
-        // Rule 3 is SRC_OVER. Alpha is clamped to 0..1 before use.
-        graphics2D.setComposite(AlphaComposite.getInstance(3, Math.min(1.0f, Math.max(0.0f, this.alpha))));
+        // Alpha is clamped to 0..1 before use.
+        graphics2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(1.0f, Math.max(0.0f, this.alpha))));
         if (this.image == null) {
             // image still loading: draw a rotating spinner
             final int width = this.getWidth();
             final int height = this.getHeight();
-            final Graphics2D g = graphics2D;
-            final int w = width;
-            final SlideView comp = this;
-            Image image = LoadingSpinner.loadSpinnerImage();
+            Image spinner = LoadingSpinner.loadSpinnerImage();
             // Elapsed time counts in 33 ms ticks of 9 degrees each, kept below 360, e.g. 330 ms
             // gives 90 degrees.
-            final double d = Math.toRadians((System.currentTimeMillis() - comp.startTime) / 33L * 9L % 360L);
-            g.rotate(d, w / 2, height / 2);
-            g.drawImage(image, (w - image.getWidth(null)) / 2, (height - image.getHeight(null)) / 2, null);
-            g.rotate(-d, w / 2, height / 2);
+            final double angle = Math.toRadians((System.currentTimeMillis() - this.startTime) / 33L * 9L % 360L);
+            graphics2D.rotate(angle, width / 2, height / 2);
+            graphics2D.drawImage(spinner, (width - spinner.getWidth(null)) / 2, (height - spinner.getHeight(null)) / 2, null);
+            graphics2D.rotate(-angle, width / 2, height / 2);
             // Repainting from paint keeps the spinner moving until the image arrives.
             this.repaint();
         }

@@ -26,7 +26,7 @@ final class SlideshowThread extends Thread
             }
         }
         int visibleIndex = 0;
-        ((SlideView)this.window.slides.get(0)).setVisible(true);
+        this.window.slides.get(0).setVisible(true);
         while (!this.window.stopped) {
             try {
                 Thread.sleep(10000L);
@@ -37,14 +37,14 @@ final class SlideshowThread extends Thread
             // Wraps to the first slide after the last, e.g. with 5 slides index 4 is followed by
             // 0.
             final int index = (visibleIndex + 1) % this.window.slides.size();
-            final SlideView slide = (SlideView)this.window.slides.get(visibleIndex);
-            SlideView nextSlide = (SlideView)this.window.slides.get(index);
+            final SlideView slide = this.window.slides.get(visibleIndex);
+            SlideView nextSlide = this.window.slides.get(index);
             visibleIndex = index;
             nextSlide.setAlpha(0.0f);
             nextSlide.setVisible(true);
             final float delayTicks = 80.0f;
             // Runs 79 steps of 16 ms, about 1.3 s. The incoming alpha goes from 1/80 to 79/80.
-            for (float i = 1.0f; i < 80.0f; i += 1.0f) {
+            for (float i = 1.0f; i < delayTicks; i += 1.0f) {
                 final float alpha = i / delayTicks;
                 slide.setAlpha(1.0f - alpha);
                 nextSlide.setAlpha(alpha);
@@ -53,9 +53,9 @@ final class SlideshowThread extends Thread
                 if (nextSlide.isLoadFailed()) {
                     // drop the slide whose image could not be loaded and fade in the first one instead
                     final float currentAlpha = nextSlide.getAlpha();
-                    (this.window.slides).remove(nextSlide);
+                    this.window.slides.remove(nextSlide);
                     visibleIndex = 0;
-                    nextSlide = (SlideView)this.window.slides.get(0);
+                    nextSlide = this.window.slides.get(0);
                     nextSlide.setAlpha(currentAlpha);
                     nextSlide.setVisible(true);
                 }

@@ -50,7 +50,6 @@ public class SplashWindow extends JFrame
             String iconPath = "com/lorrelia/synchronizer/gui/resources/splashscreen/mj-mini-logo.png";
             BufferedImage icon = ImageIO.read(getClass().getClassLoader().getResource(iconPath));
             if (System.getProperty("os.name").toLowerCase().contains("mac")) {
-                // Dock icon is set through the Apple extension, looked up reflectively
                 ClassLoader classLoader = getClass().getClassLoader();
                 // On macOS the dock icon is set through com.apple.eawt.Application, looked up
                 // reflectively so the class has no compile-time link to it.
@@ -170,11 +169,11 @@ public class SplashWindow extends JFrame
             {
                 // The translucent canvas is sized from the static fields, not from the background
                 // image, and is first cleared to fully transparent.
-                BufferedImage testImage = GraphicsEnvironment.getLocalGraphicsEnvironment()
+                BufferedImage splashImage = GraphicsEnvironment.getLocalGraphicsEnvironment()
                         .getDefaultScreenDevice().getDefaultConfiguration()
                         .createCompatibleImage( splashWidth, splashHeight, Transparency.TRANSLUCENT );
 
-                Graphics splashImageGraphics = testImage.createGraphics();
+                Graphics splashImageGraphics = splashImage.createGraphics();
 
                 splashImageGraphics.setColor(new Color(0, 0, 0, 0));
                 splashImageGraphics.fillRect(0, 0, splashWidth, splashHeight);
@@ -196,22 +195,22 @@ public class SplashWindow extends JFrame
 
 
                 splashImageGraphics.dispose();
-                return testImage;
+                return splashImage;
             }
             else
             {
-                BufferedImage testImage = ImageIO.read(background);
+                BufferedImage backgroundImage = ImageIO.read(background);
                 // The opaque path uses the background's own size with BITMASK transparency. As on
                 // the translucent path, a missing logo or name leaves the splash without them.
                 BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().
-                        getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage( testImage.getWidth(),
-                                testImage.getHeight(), Transparency.BITMASK);
+                        getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage( backgroundImage.getWidth(),
+                                backgroundImage.getHeight(), Transparency.BITMASK);
                 Graphics graphics = image.getGraphics();
-                graphics.drawImage( testImage, 0, 0, null );
+                graphics.drawImage( backgroundImage, 0, 0, null );
 
                 try {
                     BufferedImage mmtLogoImage = ImageIO.read( mmtLogo );
-                    graphics.drawImage(mmtLogoImage, testImage.getWidth() / 2 - mmtLogoImage.getWidth() / 2, 24, null);
+                    graphics.drawImage(mmtLogoImage, backgroundImage.getWidth() / 2 - mmtLogoImage.getWidth() / 2, 24, null);
 
                     mmtLogo = SplashWindow.class.getClassLoader().getResource(
                             "com/lorrelia/synchronizer/gui/resources/splashscreen/splashName" + extension );
