@@ -163,9 +163,9 @@ public class MegaInitializer {
 			// am I obsolete? then MUST update
 			if (updateManager.isObsolete(false)) {
 				// autologin stuff
-				boolean tryAutoLoin = System.getProperty("AUTO_LOGIN") != null || new File(new File(SynchUtil.getHomePath(), "apps"), "loggedin.lock").exists();
+				boolean tryAutoLogin = System.getProperty("AUTO_LOGIN") != null || new File(new File(SynchUtil.getHomePath(), "apps"), "loggedin.lock").exists();
 				// show the update window while the new premium is installed
-				MainFrame updateWindow = new MainFrame(tryAutoLoin);
+				MainFrame updateWindow = new MainFrame(tryAutoLogin);
 				// This is static so that the IOException handler can hide the window; it is reset
 				// to null after a successful update.
 				PremiumFilesManager.writer = updateWindow;
@@ -225,10 +225,9 @@ public class MegaInitializer {
 
 			// The splash is hidden before the call, because Method.invoke blocks until the loaded
 			// main returns.
-			SplashWindow effectivelyFinalSplash = splash;
-			effectivelyFinalSplash.setAlwaysOnTop(false);
-			effectivelyFinalSplash.setVisible(false);
-			effectivelyFinalSplash.dispose();
+			splash.setAlwaysOnTop(false);
+			splash.setVisible(false);
+			splash.dispose();
 			// The loader's only URL is the install directory; its parent is the system class
 			// loader.
 			URL[] urls = new URL[]{new File(SynchUtil.getInstallPathFromLocale()).toURI().toURL()};
@@ -319,8 +318,8 @@ public class MegaInitializer {
 					if (os.contains("linux") || os.contains("mac")) {
 						Runtime rt = Runtime.getRuntime();
 						try {
-							Process stdoutChecker = rt.exec(new String[]{"chmod", "+x", downloadedStarter.getAbsolutePath()});
-							stdoutChecker.waitFor();
+							Process chmod = rt.exec(new String[]{"chmod", "+x", downloadedStarter.getAbsolutePath()});
+							chmod.waitFor();
 						} catch (InterruptedException ie) {
 							ie.printStackTrace();
 						}
@@ -371,8 +370,6 @@ public class MegaInitializer {
 		// The child runs on the same JRE as this process.
 		list.add(javaHome + "/bin/java");
 
-		boolean bit64 = System.getProperty("sun.arch.data.model").contains("64");
-		boolean isMac = System.getProperty("os.name").toLowerCase().contains("mac");
 		// This JVM's heap limit in MiB, truncated: a maxMemory of 536870912 bytes gives -Xmx512M.
 		int maxHeapSize = (int) ((Runtime.getRuntime().maxMemory() / 1024) / 1024);
 
@@ -407,10 +404,10 @@ public class MegaInitializer {
 		list.add(MegaInitializer.class.getName());
 
 		// now I need to add back the arguments received by the starter (if any)
-		for (String middleArg : args) {
+		for (String arg : args) {
 
 			// These go after the main class, so the child receives them as its own args.
-			list.add(middleArg);
+			list.add(arg);
 		}
 		ProcessBuilder pb = new ProcessBuilder(list);
 		pb.redirectErrorStream(true);

@@ -21,7 +21,7 @@ public class SynchronizerDownloadProgress{
 	
 	@Override
 	public String toString(){
-		return		String.valueOf( type == null ? "Main dependencies" : type )+
+		return		( type == null ? "Main dependencies" : type )+
 				": "+downloaded+"/"+total+" ("+
 				(finished?100:getPercentage()*100)+
 				"%)";

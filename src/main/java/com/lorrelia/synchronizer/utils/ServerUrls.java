@@ -33,7 +33,7 @@ public final class ServerUrls {
 		else if (System.getProperty("LOCALE_CLUBDERSPIELE") != null) {
 			synchronizerSubdir = "/synchronizer-de";
 		}
-		return String.valueOf(ServerUrls.downloadHost) + synchronizerSubdir;
+		return ServerUrls.downloadHost + synchronizerSubdir;
 	}
 	
 	public static String getMultiplayerUrl() {
@@ -56,12 +56,12 @@ public final class ServerUrls {
 		else if (System.getProperty("LOCALE_CLUBDERSPIELE") != null) {
 			multiplayerSubdir = "/multiplayer-de";
 		}
-		return String.valueOf(ServerUrls.downloadHost) + multiplayerSubdir;
+		return ServerUrls.downloadHost + multiplayerSubdir;
 	}
 	
 	public static String getSiteBaseUrl() {
 		// Adds a trailing slash when missing, so callers can append relative paths directly.
-		return ServerUrls.siteUrl.endsWith("/") ? ServerUrls.siteUrl : (String.valueOf(ServerUrls.siteUrl) + "/");
+		return ServerUrls.siteUrl.endsWith("/") ? ServerUrls.siteUrl : (ServerUrls.siteUrl + "/");
 	}
 	
 	static {

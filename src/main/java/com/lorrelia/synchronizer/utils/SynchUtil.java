@@ -28,7 +28,6 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,9 +45,6 @@ import java.util.Vector;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.swing.JFrame;
 
 import com.lorrelia.synchronizer.managers.OperatingSystem;
@@ -95,35 +91,34 @@ public class SynchUtil {
 		   }
 	
 	public static String getKeyID() {
-		byte[] macbatch = null;
+		byte[] macAddress = null;
 		try {
 			InetAddress ip = InetAddress.getLocalHost();
 			NetworkInterface network = NetworkInterface.getByInetAddress(ip);
-		    macbatch = network.getHardwareAddress();
+		    macAddress = network.getHardwareAddress();
 		} catch (Exception e) {
-			macbatch = new byte[8];
-			new Random().nextBytes(macbatch);
+			macAddress = new byte[8];
+			new Random().nextBytes(macAddress);
 		}
 		// Interfaces without a hardware address (e.g. loopback) return null
-		if (macbatch == null) {
-			macbatch = new byte[8];
-			new Random().nextBytes(macbatch);
+		if (macAddress == null) {
+			macAddress = new byte[8];
+			new Random().nextBytes(macAddress);
 		}
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < macbatch.length; i++) {
-			sb.append(Integer.toHexString((int) (macbatch[i] & 0xff)));
+		for (int i = 0; i < macAddress.length; i++) {
+			sb.append(Integer.toHexString(macAddress[i] & 0xff));
 		}
 		byte[] uuid = new byte[2];
 		new Random().nextBytes(uuid);
 		for (int i = 0; i < uuid.length; i++) {
-			sb.append(Integer.toHexString((int) (uuid[i] & 0xff)));
+			sb.append(Integer.toHexString(uuid[i] & 0xff));
 		}
 		return sb.toString();
 	}
 	
 	public static final String getJreUrlFromLocale(OperatingSystem opSys) {
-		String jreUrl = "http://files.portal-central.example/jre-" + opSys.toString().toLowerCase();
-		return jreUrl; 
+		return "http://files.portal-central.example/jre-" + opSys.toString().toLowerCase();
 	}
 
 	public static void main(String[] args) {
@@ -133,8 +128,8 @@ public class SynchUtil {
 	}
 	
 	public static final String readIndexMu(String url, String indexFileName) {
-		final String urlWithoutPort = url.replace("http:", "https:");
-		ByteArrayOutputStream baos = getStreamDataFromURL(urlWithoutPort + indexFileName + "?" + System.currentTimeMillis());
+		final String httpsUrl = url.replace("http:", "https:");
+		ByteArrayOutputStream baos = getStreamDataFromURL(httpsUrl + indexFileName + "?" + System.currentTimeMillis());
 		return new String(IndexGenerator.decompress(baos.toByteArray()));
 	}
 
@@ -160,7 +155,7 @@ public class SynchUtil {
 		while (iter.hasNext()) {
 			final InetAddress address = (InetAddress) iter.next();
 			final String file = query == null ? path : path + "?" + query;
-			final URL newUrlObj = new URL(protocol, String.valueOf(address.getHostAddress()), file);
+			final URL newUrlObj = new URL(protocol, address.getHostAddress(), file);
 			System.out.println("Trying host address: " + newUrlObj);
 			try {
 				URLConnection connection = urlObj.openConnection();
@@ -192,7 +187,7 @@ public class SynchUtil {
 		while (iter.hasNext()) {
 			final InetAddress address = (InetAddress) iter.next();
 			final String file = query == null ? path : path + "?" + query;
-			final URL newUrlObj = new URL(protocol, String.valueOf(address.getHostAddress()), urlObj.getPort(), file);
+			final URL newUrlObj = new URL(protocol, address.getHostAddress(), urlObj.getPort(), file);
 			System.out.println("Trying host address: " + newUrlObj);
 			try {
 				return openInputStream(newUrlObj, timeout);
@@ -265,20 +260,20 @@ public class SynchUtil {
 	
 	public static boolean copyFile(File input, File out) {
 		System.out.println("SynchUtil.copyFile("+ input + ", " + out);
-		try (InputStream in = new FileInputStream(input); OutputStream out2 = new FileOutputStream(out)) {
+		try (InputStream in = new FileInputStream(input); OutputStream output = new FileOutputStream(out)) {
 
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
-				out2.write(buf, 0, len);
+				output.write(buf, 0, len);
 			}
 			in.close();
-			out2.close();
+			output.close();
 			return true;
 		} catch (Exception e2) {
 			final String systemName = System.getProperty("os.name").toLowerCase();
 			try {
-				final String outCanonicalPath = out.getAbsolutePath();
+				final String outAbsolutePath = out.getAbsolutePath();
 				String command; 
 				// Separate arguments keep paths with spaces intact
 				String[] commandArgs = null;
@@ -298,7 +293,7 @@ public class SynchUtil {
 				System.out.println("CMD> " + command);
 				Process copyProcess = commandArgs != null ? Runtime.getRuntime().exec(commandArgs) : Runtime.getRuntime().exec(command);
 				copyProcess.waitFor();
-				new File(out.getAbsolutePath() + "_new").renameTo(new File(outCanonicalPath));
+				new File(out.getAbsolutePath() + "_new").renameTo(new File(outAbsolutePath));
 				System.out.println("SynchUtil.copyFile() ok " + (input.length() == out.length()));
 				if (input.length() == out.length()) {
 					return true;
@@ -408,8 +403,7 @@ public class SynchUtil {
 	}
 	
 	public static ResourceBundle getResourceBundle() {
-		ResourceBundle resources = ResourceBundle.getBundle("com.lorrelia.synchronizer.MessagesBundle");
-		return resources;
+		return ResourceBundle.getBundle("com.lorrelia.synchronizer.MessagesBundle");
 	}
 	
 	public static void fixWrongFolder() {
@@ -461,20 +455,20 @@ public class SynchUtil {
 	}
 
 	public static final String getInstallPathFromLocale() {
-		String sufix = "multiplayer";
+		String suffix = "multiplayer";
 		if (System.getProperty("LOCALE_CLUBDELGIOCO") != null) {
-			sufix += "-it";
+			suffix += "-it";
 		} else if (System.getProperty("LOCALE_CLUBDEJEUX") != null) {
-			sufix += "-fr";
+			suffix += "-fr";
 		} else if (System.getProperty("LOCALE_MAGNOJUEGOS") != null) {
-			sufix += "-es";
+			suffix += "-es";
 		} else if (System.getProperty("LOCALE_GAMEVELVET") != null) {
-			sufix += "-us";
+			suffix += "-us";
 		} else  if (System.getProperty("LOCALE_CLUBDERSPIELE") != null) {
-			sufix += "-de";
+			suffix += "-de";
 		}
 		File appsFolder = new File(SynchUtil.getHomePath(), "apps");
-		File installFolder = new File(appsFolder, sufix);
+		File installFolder = new File(appsFolder, suffix);
 		return installFolder.getAbsolutePath();
 	}
 	
@@ -495,7 +489,7 @@ public class SynchUtil {
 		for (int i = 0; i < locales.length; i++) {
 			Locale.setDefault(locales[i]);
 			try {
-				ResourceBundle resources = SynchUtil.getResourceBundle();
+				SynchUtil.getResourceBundle();
 			} catch (MissingResourceException e) {
 				continue;
 			}
@@ -835,8 +829,8 @@ public class SynchUtil {
 		}
 		try {
 			FacebookConnectPinger.ping(getSiteUrl() + "facebook/appFacebookConnect.jsp?key=" + key); 
-			final String urlString2 = getSiteUrl() + "FBRemoteLoginService?key=" + key;
-			final String response = SynchUtil.getStringData(urlString2);
+			final String loginServiceUrl = getSiteUrl() + "FBRemoteLoginService?key=" + key;
+			final String response = SynchUtil.getStringData(loginServiceUrl);
 			frame.toFront();
 			if (response.contains("aborted")) {
 				return null;
@@ -851,8 +845,8 @@ public class SynchUtil {
 	
 	public static SynchronizerUser googlePlusLogin(String key, JFrame frame) {
 		FacebookConnectPinger.ping(getSiteUrl() + "google/appGoogleConnect.jsp?key=" + key);
-		final String urlString2 = getSiteUrl() + "GoogleRemoteLoginService?key=" + key;
-		final String response = SynchUtil.getStringData(urlString2);
+		final String loginServiceUrl = getSiteUrl() + "GoogleRemoteLoginService?key=" + key;
+		final String response = SynchUtil.getStringData(loginServiceUrl);
 		frame.toFront();
 		if (response.contains("aborted")) {
 			return null;
@@ -868,8 +862,7 @@ public class SynchUtil {
 	private static boolean isReachable(String site) {
 		try {
 			URL obj = new URL(site);
-			HttpURLConnection con = null;
-			con = (HttpURLConnection) obj.openConnection();
+			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			con.getContent();
 			return true;
 		} catch (UnknownHostException e) {
@@ -945,8 +938,7 @@ public class SynchUtil {
 			if (line == null) {
 				return null;
 			}
-			final int parentPid = Integer.parseInt(line.trim());
-			return parentPid;
+			return Integer.parseInt(line.trim());
 		} finally {
 			reader.close();
 			if (process.getInputStream() != null) {
@@ -1048,16 +1040,16 @@ public class SynchUtil {
 		        
 				int pidsMatched = 0;
 				for (Iterator iterator = pids.iterator(); iterator.hasNext();) {
-					Integer integer = (Integer) iterator.next();
-					if (integer.intValue() == myPid) {
+					Integer pid = (Integer) iterator.next();
+					if (pid.intValue() == myPid) {
 						continue;
 					}
-					Process process2 = Runtime.getRuntime().exec("ls -l /proc/" + integer + "/cwd");
-					BufferedReader reader2 = new BufferedReader(new InputStreamReader(process2.getInputStream()));
-					String path = reader2.readLine();
-					process2.destroy();
+					Process cwdProcess = Runtime.getRuntime().exec("ls -l /proc/" + pid + "/cwd");
+					BufferedReader cwdReader = new BufferedReader(new InputStreamReader(cwdProcess.getInputStream()));
+					String path = cwdReader.readLine();
+					cwdProcess.destroy();
 					if (path != null && path.contains(windowTitle)) {
-						System.out.println("Pid running: " + integer);
+						System.out.println("Pid running: " + pid);
 						pidsMatched++;
 					}
 				}
@@ -1072,7 +1064,7 @@ public class SynchUtil {
 	}
 	
 	public static boolean isMac() {
-		return System.getProperty("os.name").toLowerCase().contains("mac") || System.getProperty("MACMENU") != null ? true : false;
+		return System.getProperty("os.name").toLowerCase().contains("mac") || System.getProperty("MACMENU") != null;
 	}
 	
 	public static void loadFonts() {
