@@ -13,12 +13,12 @@ final class CancelListener extends MouseAdapter
     }
     
     /**
-     * abortFacebook is called from the Facebook and the Google+ screen alike. Afterwards signup
+     * abortSocialLogin is called from the Facebook and the Google+ screen alike. Afterwards signup
      * mode and the initial panel are restored.
      */
     @Override
     public final void mouseClicked(final MouseEvent mouseEvent) {
-        this.panel.initialPanel.abortFacebook();
+        this.panel.initialPanel.abortSocialLogin();
         this.panel.showInitialPanel();
     }
 }

@@ -41,7 +41,7 @@ final class FacebookLoginMouseListener implements MouseListener {
 
 	@Override
 	public final void mouseClicked(MouseEvent e) {
-		this.signupPanel.startFacebook(true);
+		this.signupPanel.startSocialLogin(true);
 	}
 
 	@Override

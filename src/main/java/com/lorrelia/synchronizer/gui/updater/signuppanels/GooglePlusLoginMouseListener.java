@@ -41,7 +41,7 @@ final class GooglePlusLoginMouseListener implements MouseListener {
 	@Override
 	public final void mouseClicked(MouseEvent e) {
 		// Passes false where the Facebook listener passes true. The flag selects the provider.
-		this.signupPanel.startFacebook(false);
+		this.signupPanel.startSocialLogin(false);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ final class LimitedNameDocument extends PlainDocument{
 		        else{
 		        	    // The excess is cut from the end of the inserted text: with 10 characters
 		        	    // held and "abcd" pasted, only "ab" is inserted.
-		        	    int google = allowed - maxLength;
-		        	    str = str.substring(0, str.length() - google);
+		        	    int excess = allowed - maxLength;
+		        	    str = str.substring(0, str.length() - excess);
 		            super.insertString(offs, str, a);
 		        }
 		        String now = panel.nickField.getText();

@@ -5,8 +5,8 @@ import com.lorrelia.synchronizer.utils.SynchUtil;
 import java.net.URLEncoder;
 
 /**
- * Checks one nick in the background. Available nicks are cached in pendingItems and taken ones in
- * finishedItems; the result is shown only if the panel still holds this nick.
+ * Checks one nick in the background. Available nicks are cached in availableNicks and taken ones in
+ * takenNicks; the result is shown only if the panel still holds this nick.
  */
 final class NickAvailabilityChecker extends Thread {
 	private TemporaryNickPanel window = null;
@@ -43,10 +43,10 @@ final class NickAvailabilityChecker extends Thread {
 			}
 		}
 		/* no need to go to server if it's a dupe */
-		if (!this.window.pendingItems.contains(this.nick) && this.nick.length() >= 2
+		if (!this.window.availableNicks.contains(this.nick) && this.nick.length() >= 2
 				&& this.nick.length() <= 12) {
 			// A nick already known to be taken is answered from the cache without a request.
-			if (this.window.finishedItems.contains(this.nick)) {
+			if (this.window.takenNicks.contains(this.nick)) {
 				recordNickResult(this.nick, false);
 				return;
 			}
@@ -91,9 +91,9 @@ final class NickAvailabilityChecker extends Thread {
 	private void recordNickResult(final String candidate, final boolean isOk) {
 		synchronized (this.window.lock) {
 			if (isOk) {
-				this.window.pendingItems.add(candidate);
+				this.window.availableNicks.add(candidate);
 			} else {
-				this.window.finishedItems.add(candidate);
+				this.window.takenNicks.add(candidate);
 			}
 			if (this.window.isStillValidHere(candidate)) {
 				this.window.showNickOk(isOk || this.window.user.getNick().equals(candidate));

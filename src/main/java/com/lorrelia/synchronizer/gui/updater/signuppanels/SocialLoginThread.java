@@ -64,9 +64,9 @@ final class SocialLoginThread extends Thread {
 			panel.container.showInitialPanel();
 		}
 
-		// If this thread is no longer panel.facebookConnector, its result is discarded and only
+		// If this thread is no longer panel.socialLoginThread, its result is discarded and only
 		// the permit is freed.
-		if (panel.facebookConnector != this) {
+		if (panel.socialLoginThread != this) {
 			System.out.println("Facebook connect aborted!");
 			releasePermit();
 			return;
@@ -78,7 +78,7 @@ final class SocialLoginThread extends Thread {
 		else
 			panel.container.showInitialPanel();
 
-		SynchronizerInitialSignupPanel.clearFacebookConnector(panel);
+		SynchronizerInitialSignupPanel.clearSocialLoginThread(panel);
 		releasePermit();
 	}
 }

@@ -64,24 +64,24 @@ public class SynchronizerInitialSignupPanel extends TitledPanel
 		// White at 5% alpha; it starts hidden and is handed to the mouse listener.
 		darkZoneFB.setBackground(new Color(1f, 1f, 1f, 0.05f));
 		darkZoneFB.setVisible(false);
-		BufferedImage bridImage = null;
+		BufferedImage facebookImage = null;
 		try
 		{
-			bridImage = ImageIO.read(ClassLoader.getSystemResource(
+			facebookImage = ImageIO.read(ClassLoader.getSystemResource(
 					"com/lorrelia/synchronizer/gui/resources/synchronizer/bt-rounded-facebook.png"));
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		JLabel facebookLink = new JLabel(new ImageIcon(bridImage));
+		JLabel facebookLink = new JLabel(new ImageIcon(facebookImage));
 		facebookLink.setOpaque(false);
 		facebookLink.setToolTipText(rb.getString("facebookConnectTooltip"));
 
 		facebookLink.addMouseListener(new FacebookLoginMouseListener(this, facebookLink, darkZoneFB));
-		facebookLink.setBounds(92, 112, bridImage.getWidth(), bridImage.getHeight());
+		facebookLink.setBounds(92, 112, facebookImage.getWidth(), facebookImage.getHeight());
 
-		darkZoneFB.setBounds(92, 112, bridImage.getWidth(), bridImage.getHeight());
+		darkZoneFB.setBounds(92, 112, facebookImage.getWidth(), facebookImage.getHeight());
 		this.add(darkZoneFB);
 		// Swing paints lower-index children on top, so the highlight panel, added first, is drawn
 		// over the image.
@@ -214,20 +214,20 @@ public class SynchronizerInitialSignupPanel extends TitledPanel
 	TaskDialog signupStep;
 
 	Semaphore checkLock = new Semaphore(1);
-	SocialLoginThread facebookConnector;
+	SocialLoginThread socialLoginThread;
 
 	/**
-	 * Only one social login thread at a time; further calls are ignored until abortFacebook or
-	 * clearFacebookConnector resets the field.
+	 * Only one social login thread at a time; further calls are ignored until abortSocialLogin or
+	 * clearSocialLoginThread resets the field.
 	 */
-	protected final void startFacebook(boolean simpleLogin)
+	protected final void startSocialLogin(boolean facebook)
 	{
-		if (this.facebookConnector != null)
+		if (this.socialLoginThread != null)
 		{
 			return;
 		}
-		this.facebookConnector = new SocialLoginThread(this, simpleLogin);
-		this.facebookConnector.start();
+		this.socialLoginThread = new SocialLoginThread(this, facebook);
+		this.socialLoginThread.start();
 	}
 
 	public static boolean validateMail(String mail)
@@ -272,20 +272,20 @@ public class SynchronizerInitialSignupPanel extends TitledPanel
 	}
 
 	/**
-	 * Must only be called while a connector exists; afterwards startFacebook can start a new one.
+	 * Must only be called while a social login thread exists; afterwards startSocialLogin can start a new one.
 	 */
-	public void abortFacebook()
+	public void abortSocialLogin()
 	{
-		this.facebookConnector.abort();
-		this.facebookConnector = null;
+		this.socialLoginThread.abort();
+		this.socialLoginThread = null;
 	}
 
 	/**
-	 * Lets other classes in this package reset the connector, so startFacebook can run again.
+	 * Lets other classes in this package reset the thread, so startSocialLogin can run again.
 	 */
-	static void clearFacebookConnector(SynchronizerInitialSignupPanel panel)
+	static void clearSocialLoginThread(SynchronizerInitialSignupPanel panel)
 	{
-		panel.facebookConnector = null;
+		panel.socialLoginThread = null;
 	}
 
 	static boolean isMailValid(JTextField field)

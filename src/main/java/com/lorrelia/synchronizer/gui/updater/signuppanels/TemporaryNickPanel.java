@@ -41,8 +41,8 @@ public class TemporaryNickPanel extends TitledPanel {
 	final ThemedButton okButton;
 	final JButton playButton;
 	final Object lock = new Object();
-	final HashSet pendingItems = new HashSet();
-	final HashSet finishedItems = new HashSet();
+	final HashSet availableNicks = new HashSet();
+	final HashSet takenNicks = new HashSet();
 
 	/**
 	 * Children use absolute bounds. The panel starts hidden and adds itself to container.
@@ -206,13 +206,13 @@ public class TemporaryNickPanel extends TitledPanel {
 	 * Trims and validates the nick, then returns true only if it is unchanged or changeNick
 	 * succeeded. An unchanged nick still calls loginAs. Errors show a dialog and return false.
 	 */
-	final boolean submitNick(String str) {
-		str = str.trim();
+	final boolean submitNick(String nick) {
+		nick = nick.trim();
 
-		if (!isValidNick(str)) {
+		if (!isValidNick(nick)) {
 			JOptionPane.showMessageDialog(getParent(),
 					SynchUtil.getResourceBundle().getString("invalidNick"),
-					SynchUtil.getResourceBundle().getString("error"), 0);
+					SynchUtil.getResourceBundle().getString("error"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		boolean res = false;
@@ -220,19 +220,19 @@ public class TemporaryNickPanel extends TitledPanel {
 		TaskDialog dialog = new TaskDialog(SynchUtil
 				.getResourceBundle().getString("waitMsg"), null);
 		try {
-			res = (this.user.getNick().equals(str)) || (SynchUtil.changeNick(this.user, str));
+			res = (this.user.getNick().equals(nick)) || (SynchUtil.changeNick(this.user, nick));
 			if (res) {
 
-				this.container.loginAs(str);
+				this.container.loginAs(nick);
 				// The local user's nick changes only after the change succeeded.
-				this.user.setNick(str);
+				this.user.setNick(nick);
 			}
 
 			dialog.dispose();
 		} catch (Exception error) {
 			dialog.dispose();
 			JOptionPane.showMessageDialog(getParent(), error.getMessage(),
-					SynchUtil.getResourceBundle().getString("error"), 0);
+					SynchUtil.getResourceBundle().getString("error"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
@@ -243,20 +243,20 @@ public class TemporaryNickPanel extends TitledPanel {
 	 * Replaces the spinner with the icon and text, and enables OK only when the nick is available,
 	 * which also disables Play.
 	 */
-	private void setAvailable(boolean avaiable) {
+	private void setAvailable(boolean available) {
 		this.checkingIndicator.setVisible(false);
 		this.availabilityIcon.setVisible(true);
 		this.availabilityText.setVisible(true);
 
 		String icon = "com/lorrelia/synchronizer/gui/resources/synchronizer/"
-				+ (avaiable ? "disponivel" : "utilizado") + ".png";
+				+ (available ? "disponivel" : "utilizado") + ".png";
 		this.availabilityIcon.setIcon(new ImageIcon(TemporaryNickPanel.class.getClassLoader().getResource(icon)));
-		this.availabilityText.setForeground(Color.decode(avaiable ? "0x8ec142" : "0xc85960"));
+		this.availabilityText.setForeground(Color.decode(available ? "0x8ec142" : "0xc85960"));
 		// The key is "trueAvailable" or "falseAvailable".
 		this.availabilityText
-				.setText(this.bundle.getString(new StringBuilder(String.valueOf(avaiable)).append("Available").toString()));
+				.setText(this.bundle.getString(available + "Available"));
 
-		this.okButton.setEnabled(avaiable);
+		this.okButton.setEnabled(available);
 	}
 
 	/**

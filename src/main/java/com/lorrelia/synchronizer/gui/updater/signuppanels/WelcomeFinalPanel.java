@@ -57,8 +57,8 @@ public final class WelcomeFinalPanel extends TitledPanel {
 		nameLabel.setForeground(MainFrame.highlightColor);
 		this.add(nameLabel);
 
-		// download panel
-		downloadPanel = new ProfileLinkPanel(this, 120, width - 32 * 2);
+		// profile link
+		profileLinkPanel = new ProfileLinkPanel(this, 120, width - 32 * 2);
 
 		JLabel info = new JLabel(rb.getString("whileWaitingForDownload"));
 		info.setBounds(15, 227, width - 15 * 2, 20);
@@ -79,7 +79,7 @@ public final class WelcomeFinalPanel extends TitledPanel {
 		this.container.add(this);
 	}
 
-	private ProfileLinkPanel downloadPanel;
+	private ProfileLinkPanel profileLinkPanel;
 
 	/**
 	 * What is the title of this window?
@@ -100,6 +100,6 @@ public final class WelcomeFinalPanel extends TitledPanel {
 	public final void showUserName(String name) {
 		// The label shows the name uppercased, while the link panel receives it unchanged.
 		nameLabel.setText(name.toUpperCase());
-		downloadPanel.setProfileName(name);
+		profileLinkPanel.setProfileName(name);
 	}
 }

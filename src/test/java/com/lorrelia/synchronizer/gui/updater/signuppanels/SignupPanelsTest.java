@@ -148,7 +148,7 @@ class SignupPanelsTest {
 		WelcomeFinalPanel welcome = find(frame, WelcomeFinalPanel.class);
 		Gui.await(welcome::isVisible, "the welcome panel after the browser signed in");
 		assertTrue(System.getProperty("AUTO_LOGIN").startsWith("Player"));
-		assertNull(form.facebookConnector);
+		assertNull(form.socialLoginThread);
 		assertEquals(1, form.checkLock.availablePermits());
 	}
 }

@@ -31,11 +31,11 @@ class SocialSignInCancelTest {
 			MainFrame frame = new MainFrame(false);
 			SynchronizerInitialSignupPanel form = Gui.find(frame.getContentPane(), SynchronizerInitialSignupPanel.class, panel -> true);
 			Gui.click(Gui.find(form, JLabel.class, label -> "Sign in with Google+".equals(label.getToolTipText())));
-			SocialLoginThread connector = form.facebookConnector;
+			SocialLoginThread connector = form.socialLoginThread;
 			Gui.await(() -> cancel(frame) != null, "the Google+ panel");
 			Gui.click(cancel(frame));
 			assertTrue(form.isVisible());
-			assertNull(form.facebookConnector);
+			assertNull(form.socialLoginThread);
 			// the site goes away, and the sign-in that was left ends
 			site.close();
 			connector.join(60000);
