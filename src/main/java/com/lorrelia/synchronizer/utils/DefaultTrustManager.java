@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Failures from the default manager propagate as CertificateException; nothing is accepted here on
  * its own.
  */
-final class TrustAllCertificates implements X509TrustManager {
+final class DefaultTrustManager implements X509TrustManager {
 	// checks are delegated to the platform's default trust store
 	private static X509TrustManager defaultTrustManager() throws CertificateException {
 		try {
@@ -40,12 +40,12 @@ final class TrustAllCertificates implements X509TrustManager {
 	}
 	
 	@Override
-	public final void checkClientTrusted(final X509Certificate[] x509Certificates, final String s) throws CertificateException {
-		defaultTrustManager().checkClientTrusted(x509Certificates, s);
+	public final void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+		defaultTrustManager().checkClientTrusted(chain, authType);
 	}
 	
 	@Override
-	public final void checkServerTrusted(final X509Certificate[] x509Certificates, final String s) throws CertificateException {
-		defaultTrustManager().checkServerTrusted(x509Certificates, s);
+	public final void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+		defaultTrustManager().checkServerTrusted(chain, authType);
 	}
 }
