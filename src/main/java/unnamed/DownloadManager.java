@@ -79,7 +79,7 @@ public class DownloadManager extends Thread
      * A running worker whose task is no longer a candidate is interrupted and dropped.
      */
     private final void clearDeadJobs(final List list) {
-        boolean b = false;
+        boolean failed = false;
         // Every slot, also those above a lowered maxThreads whose workers still run.
         for (int i = 0; i < DownloadManager.workers.length; ++i) {
             if (DownloadManager.workers[i] != null) {
@@ -95,7 +95,7 @@ public class DownloadManager extends Thread
                     case FAILED: {
                         ++DownloadManager.failedCount;
                         DownloadManager.workers[i] = null;
-                        b = true;
+                        failed = true;
                         break;
                     }
                     case FINISHED: {
@@ -108,7 +108,7 @@ public class DownloadManager extends Thread
                 }
             }
         }
-        if (b) {
+        if (failed) {
             // After any failure with no internet connection, closes the writer window, shows an
             // error and exits the program.
             if (!SynchUtil.checkInternet()) {
@@ -134,17 +134,17 @@ public class DownloadManager extends Thread
     }
     
     /**
-     * n2 counts free slots in the whole array. Returns true when busy slots equal n, e.g. 10 slots
-     * with 4 free and n=6.
+     * Counts free slots in the whole array. Returns true when busy slots equal candidates, e.g. 10
+     * slots with 4 free and 6 candidates.
      */
-    private static boolean isMaxRunning(final int n) {
-        int n2 = 0;
+    private static boolean isMaxRunning(final int candidates) {
+        int free = 0;
         for (final DownloadThread downloadThread : DownloadManager.workers) {
             if (downloadThread == null) {
-                ++n2;
+                ++free;
             }
         }
-        if (DownloadManager.workers.length - n2 == n) {
+        if (DownloadManager.workers.length - free == candidates) {
             return true;
         }
         return false;

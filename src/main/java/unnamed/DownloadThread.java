@@ -11,14 +11,14 @@ public class DownloadThread extends Thread implements Pausable
     private DownloadTask task;
     private File target;
     private Object lock;
-    private String name;
+    private String sourceUrl;
     
-    public DownloadThread(final DownloadTask task, final File target, final String name, final Object lock) {
+    public DownloadThread(final DownloadTask task, final File target, final String sourceUrl, final Object lock) {
         super("Download Thread for " + task.getDescription());
         this.state = DownloadState.RUNNING;
         assert task != null;
         this.task = task;
-        this.name = name;
+        this.sourceUrl = sourceUrl;
         this.target = target;
         this.lock = lock;
     }
@@ -28,7 +28,7 @@ public class DownloadThread extends Thread implements Pausable
         try {
             assert this.task != null;
             // The task's false result and any exception both count as failure.
-            this.state = (this.task.execute(this.target, this.name, this) ? DownloadState.FINISHED : DownloadState.FAILED);
+            this.state = (this.task.execute(this.target, this.sourceUrl, this) ? DownloadState.FINISHED : DownloadState.FAILED);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -9,8 +9,8 @@ final class DownloadWorker extends DownloadThread
 {
     private DownloadManager manager;
     
-    DownloadWorker(final DownloadManager manager, final DownloadTask task, final File file, final String s, final Object o) {
-        super(task, file, s, o);
+    DownloadWorker(final DownloadManager manager, final DownloadTask task, final File target, final String sourceUrl, final Object lock) {
+        super(task, target, sourceUrl, lock);
         this.manager = manager;
         // Started only once the manager that isPaused asks is in place.
         this.start();
