@@ -27,6 +27,9 @@ public final class Gui {
 	private static final Set<JOptionPane> SEEN = Collections.newSetFromMap(new WeakHashMap<>());
 
 	static {
+		// MouseEvent's class is set up before any window shows: set up on the event thread by a
+		// click while X hands a window its first mouse event, the two threads wait for each other
+		MouseEvent.getMouseModifiersText(0);
 		new Timer(100, e -> answerAll()).start();
 	}
 
