@@ -112,15 +112,7 @@ public final class DownloadTask implements Comparable
         return this.finished;
     }
 
-    public boolean isComplete() {
-        return this.finished;
-    }
-
     public long totalBytes() {
-        return this.size;
-    }
-
-    public long getSize() {
         return this.size;
     }
 
@@ -128,15 +120,7 @@ public final class DownloadTask implements Comparable
         return this.downloaded;
     }
 
-    public long getDownloaded() {
-        return this.downloaded;
-    }
-
     public String name() {
-        return this.name;
-    }
-
-    public String getDescription() {
         return this.name;
     }
 

@@ -14,7 +14,7 @@ public class DownloadThread extends Thread implements Pausable
     private String sourceUrl;
     
     public DownloadThread(final DownloadTask task, final File target, final String sourceUrl, final Object lock) {
-        super("Download Thread for " + task.getDescription());
+        super("Download Thread for " + task.name());
         this.state = DownloadState.RUNNING;
         assert task != null;
         this.task = task;

@@ -200,13 +200,13 @@ public final class SynchronizerManager {
 	public final boolean isDownloadFinished() {
 		final Iterator synchronizerFiles = this.pendingSynchronizerFiles.iterator();
 		while (synchronizerFiles.hasNext()) {
-			if (!((DownloadTask)synchronizerFiles.next()).isComplete()) {
+			if (!((DownloadTask)synchronizerFiles.next()).isFinished()) {
 				return false;
 			}
 		}
 		final Iterator jreFiles = this.pendingJreFiles.iterator();
 		while (jreFiles.hasNext()) {
-			if (!((DownloadTask)jreFiles.next()).isComplete()) {
+			if (!((DownloadTask)jreFiles.next()).isFinished()) {
 				return false;
 			}
 		}
@@ -218,14 +218,14 @@ public final class SynchronizerManager {
 		long downloaded = 0L;
 		boolean complete = true;
 		for (final DownloadTask task : (LinkedList<DownloadTask>) this.pendingSynchronizerFiles) {
-			total += task.getSize();
-			downloaded += task.getDownloaded();
-			complete &= task.isComplete();
+			total += task.totalBytes();
+			downloaded += task.downloadedBytes();
+			complete &= task.isFinished();
 		}
 		for (final DownloadTask task : (LinkedList<DownloadTask>) this.pendingJreFiles) {
-			total += task.getSize();
-			downloaded += task.getDownloaded();
-			complete &= task.isComplete();
+			total += task.totalBytes();
+			downloaded += task.downloadedBytes();
+			complete &= task.isFinished();
 		}
 		// With nothing pending, total and downloaded are 0 and complete is true.
 		return new SynchronizerDownloadProgress(null, total, downloaded, complete);
