@@ -23,6 +23,7 @@ class TipsTest {
 	@Test
 	void theWelcomePanelShowsTipsThatCrossFadeAndDropSlidesThatFail() throws Exception {
 		TestPortal.start();
+		Gui.start();
 		SynchUtil.setLocale();
 		MainFrame frame = new MainFrame(false);
 		SignupContainer signup = Gui.find(frame.getContentPane(), SignupContainer.class, panel -> true);
