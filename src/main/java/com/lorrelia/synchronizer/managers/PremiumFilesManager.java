@@ -128,11 +128,11 @@ public class PremiumFilesManager {
 			}
 		}
 		for(Iterator iter = this.gameOrder.iterator(); iter.hasNext(); ){
-			String game = (String) iter.next();;
+			String game = (String) iter.next();
 			ArrayList files;
 			if((files = (ArrayList) this.gameDependencies.get(game)) != null){
-				for(Iterator iter2 = files.iterator(); iter2.hasNext(); ){
-					DownloadTask file = (DownloadTask) iter2.next();
+				for(Iterator fileIter = files.iterator(); fileIter.hasNext(); ){
+					DownloadTask file = (DownloadTask) fileIter.next();
 					if(!addedTasks.contains(file)){
 						addedTasks.add(file);
 						if(!file.isDownloaded(this.installDir)){
@@ -395,14 +395,14 @@ public class PremiumFilesManager {
 				if(!tasks.isEmpty()){
 					int g=0;
 					for(Iterator iter = games.iterator(); iter.hasNext(); ){
-						ArrayList files2 = (ArrayList) iter.next();
+						ArrayList gameFiles = (ArrayList) iter.next();
 						int size = gameSizes[g++];
 						int j=0;
 						boolean add = false;
-						for(Iterator iter2 = files2.iterator(); iter2.hasNext(); ){
+						for(Iterator fileIter = gameFiles.iterator(); fileIter.hasNext(); ){
 							if(j++ >= size)
 								break;
-							DownloadTask item = (DownloadTask) iter2.next();
+							DownloadTask item = (DownloadTask) fileIter.next();
 							assert(item != null) : item;
 							if(item == null)
 								continue;
@@ -412,14 +412,14 @@ public class PremiumFilesManager {
 							}
 						}
 						if(add)
-							files2.addAll(tasks);
+							gameFiles.addAll(tasks);
 					}
 				}
 				i++;
 			}
 			allDownloadFiles.removeAll(this.coreFiles);
 			for(Iterator iter = this.gameDependencies.keySet().iterator(); iter.hasNext();){
-				allDownloadFiles.removeAll((Collection) this.gameDependencies.get((String)iter.next()));
+				allDownloadFiles.removeAll((Collection) this.gameDependencies.get(iter.next()));
 			}
 			HashSet allStaleFiles = new HashSet(this.fileEntries.keySet());
 			allStaleFiles.removeAll(allDownloadFiles);
