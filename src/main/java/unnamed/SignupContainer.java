@@ -37,13 +37,12 @@ public final class SignupContainer extends JPanel
     private TitledPanel gplusPanel;
     private final TitledPanel[] panels;
     private MainFrame frame;
-    private MainFrame mainFrame;
     
     public SignupContainer(final MainFrame mainFrame) {
         super();
         // Added to the frame first. The bounds below are derived from the frame size.
         mainFrame.add(this);
-        this.frame = (this.mainFrame = mainFrame);
+        this.frame = mainFrame;
         this.setLayout(null);
         final int width = mainFrame.getWidth() - 8;
         // A 4 px margin on each side, and the 128 px header removed from the height: a 600x500
@@ -265,6 +264,6 @@ public final class SignupContainer extends JPanel
     }
     
     public final JFrame getParentFrame() {
-        return this.mainFrame;
+        return this.frame;
     }
 }

@@ -161,7 +161,7 @@ public class SplashWindow extends JFrame
     {
         URL background = SplashWindow.class.getClassLoader().getResource(
                 "com/lorrelia/synchronizer/gui/resources/splashscreen/corpo.png" );
-        URL mmtLogo = SplashWindow.class.getClassLoader().getResource(
+        URL logo = SplashWindow.class.getClassLoader().getResource(
                 "com/lorrelia/synchronizer/gui/resources/splashscreen/mj-mini-logo.png" );
 
         try {
@@ -180,15 +180,15 @@ public class SplashWindow extends JFrame
                 splashImageGraphics.drawImage( ImageIO.read(background), 0, 0, null );
 
                 try {
-                    BufferedImage mmtLogoImage = ImageIO.read(mmtLogo);
-                    splashImageGraphics.drawImage(mmtLogoImage, splashWidth / 2 - mmtLogoImage.getWidth() / 2, 30, null);
+                    BufferedImage logoImage = ImageIO.read(logo);
+                    splashImageGraphics.drawImage(logoImage, splashWidth / 2 - logoImage.getWidth() / 2, 30, null);
 
-                    mmtLogo = SplashWindow.class.getClassLoader().getResource(
+                    logo = SplashWindow.class.getClassLoader().getResource(
                             "com/lorrelia/synchronizer/gui/resources/splashscreen/splashName" + extension);
 
-                    BufferedImage splashNameImage = ImageIO.read(mmtLogo);
+                    BufferedImage splashNameImage = ImageIO.read(logo);
                     splashImageGraphics.drawImage( splashNameImage, splashWidth / 2 - splashNameImage.getWidth() / 2, 40 +
-                            mmtLogoImage.getHeight()  , null );
+                            logoImage.getHeight()  , null );
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -209,13 +209,13 @@ public class SplashWindow extends JFrame
                 graphics.drawImage( backgroundImage, 0, 0, null );
 
                 try {
-                    BufferedImage mmtLogoImage = ImageIO.read( mmtLogo );
-                    graphics.drawImage(mmtLogoImage, backgroundImage.getWidth() / 2 - mmtLogoImage.getWidth() / 2, 24, null);
+                    BufferedImage logoImage = ImageIO.read( logo );
+                    graphics.drawImage(logoImage, backgroundImage.getWidth() / 2 - logoImage.getWidth() / 2, 24, null);
 
-                    mmtLogo = SplashWindow.class.getClassLoader().getResource(
+                    logo = SplashWindow.class.getClassLoader().getResource(
                             "com/lorrelia/synchronizer/gui/resources/splashscreen/splashName" + extension );
-                    BufferedImage splashNameImage = ImageIO.read( mmtLogo );
-                    graphics.drawImage( splashNameImage, splashWidth / 2 - splashNameImage.getWidth() / 2, 40 + mmtLogoImage.getHeight(), null );
+                    BufferedImage splashNameImage = ImageIO.read( logo );
+                    graphics.drawImage( splashNameImage, splashWidth / 2 - splashNameImage.getWidth() / 2, 40 + logoImage.getHeight(), null );
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
