@@ -37,9 +37,9 @@ class TipsTest {
 		// tenth, which the site does not have
 		Files.write(new File(TestPortal.CONTENT, "images/premium/slides-synchronizer/slide-synchronizer-05-pt_BR.jpg").toPath(),
 				"<html><body>Not found</body></html>".getBytes());
-		SlideView first = (SlideView) frame.slides.get(0);
-		SlideView noImage = (SlideView) frame.slides.get(4);
-		SlideView missing = (SlideView) frame.slides.get(9);
+		SlideView first = frame.slides.get(0);
+		SlideView noImage = frame.slides.get(4);
+		SlideView missing = frame.slides.get(9);
 		frame.slides.retainAll(Arrays.asList(first, noImage, missing));
 		Gui.onEventThread(Gui.find(welcome, JButton.class, button -> "Show tips".equals(button.getText()))::doClick);
 		assertFalse(signup.isVisible());
